@@ -1,0 +1,6 @@
+package chemical.applications.steam.tables
+
+/**
+ * Empty class with no members or body.
+ */
+class Pink

@@ -1,0 +1,6 @@
+package chemical.applications.steam.tables
+
+/**
+ * Declares no members, so all instances are interchangeable.
+ */
+class Purple
