@@ -251,7 +251,7 @@ class PropertiesSettings : Fragment() {
             repeat(34) {
                 val item =propertyList!!.getChildAt(it) as PropertySettingsItem
                 item.getChecked(state)  // Check/Uncheck property
-                propertiesEditor!!.putBoolean("P" + item.getPropertyIndex(),state)
+                propertiesEditor!!.putBoolean("P" + item.propertyIndex,state)
                 propertiesEditor!!.commit()
             }
         }
@@ -308,13 +308,13 @@ class PropertiesSettings : Fragment() {
                    if (!isPremium){
                        // Without premium, the box is toggled back so the change does not show, and
                        // nothing is saved.
-                       item.getCB1()!!.toggle()
+                       item.CB1!!.toggle()
                        generalFunctions.setCustomToast(getString(R.string.feature_disable),requireActivity().applicationContext, 1, 0, resources.getDimension(
                                R.dimen.toast_margin), resources.getDimension(R.dimen.text_toast_size), R.drawable.custom_toast)
                    }else {
                        // The key uses the item's own property index, not its row, so the checked
                        // state follows the property when it moves.
-                       propertiesEditor!!.putBoolean("P" + item.getPropertyIndex(), isChecked!!)
+                       propertiesEditor!!.putBoolean("P" + item.propertyIndex, isChecked!!)
                        propertiesEditor!!.commit()
                    }
                }
@@ -393,7 +393,7 @@ class PropertiesSettings : Fragment() {
         // Returns the first selected row, or 0 when there are no children.
         if (propertyList!!.childCount>0) {
             repeat(propertyList!!.childCount) {
-                if ((propertyList!!.getChildAt(it)as PropertySettingsItem).isSelected_2() == true) {
+                if ((propertyList!!.getChildAt(it)as PropertySettingsItem).isSelected == true) {
                     index = it
                     return it
                 }
@@ -413,7 +413,7 @@ class PropertiesSettings : Fragment() {
         // index by name, so property names must be unique; the first match wins.
         repeat(34) { position ->
             val item = propertyList!!.getChildAt(position) as PropertySettingsItem
-            val myProperty=item.getPropertyName()!! // Property at this position
+            val myProperty=item.propertyName!! // Property at this position
 
             for (index in 0..33){
 
