@@ -123,19 +123,19 @@ class PropertyAndValue @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun setMeasure() {
-        V!!.setMeasure(measure)
+        V!!.measure = measure
     }
 
     private fun setUnits() {
-        V!!.setInputunit(inputunit)
-        V!!.setOutputunit(outputunit)
+        V!!.inputunit = inputunit
+        V!!.outputunit = outputunit
         V!!.updatedUnit()
     }
 
     private fun setResultMode() {
-        V!!.setResultMode(resultMode)
-        V!!.setDecimals(decimals)
-        V!!.setSeparatorMode(separator)
+        V!!.resultMode = resultMode
+        V!!.decimals = decimals
+        V!!.separatorMode = separator
     }
 
     fun updatedPropertyAndValue(index: Int,
@@ -163,7 +163,7 @@ class PropertyAndValue @JvmOverloads constructor(context: Context, attrs: Attrib
         // flag.
         if (indexProperty == 2) flag2 = true
         V!!.apply {
-            setBlocked(isBlocked)
+            getBlocked(isBlocked)
             setVAU(
                 measure,
                 1,

@@ -113,7 +113,7 @@ class PropertyAndValue2 @JvmOverloads constructor(context: Context, attrs: Attri
             override fun onUnitUpdated(unit: String) {
                 // A new unit chosen in one row is pushed to the others, so all rows show the same
                 // unit. The outer listener is told last.
-                VAU2.setOutputunit(unit)
+                VAU2.outputunit = unit
                 VAU2.updatedUnit()
                 VAU2.getFactors()
                 VAU2.getOutputValue()
@@ -121,7 +121,7 @@ class PropertyAndValue2 @JvmOverloads constructor(context: Context, attrs: Attri
                 // VAU3 follows the new unit only for indexes 5, 6 and 7, even though index 3 also
                 // shows its row.
                 if (indexProperty == 5 || indexProperty == 6 || indexProperty == 7){
-                    VAU3.setOutputunit(unit)
+                    VAU3.outputunit = unit
                     VAU3.updatedUnit()
                     VAU3.getFactors()
                     VAU3.getOutputValue()
@@ -148,13 +148,13 @@ class PropertyAndValue2 @JvmOverloads constructor(context: Context, attrs: Attri
 
         VAU2.setCustomObjectListener(object : ValueAndUnit.MyListener{
             override fun onUnitUpdated(unit: String) {
-                VAU1.setOutputunit(unit)
+                VAU1.outputunit = unit
                 VAU1.updatedUnit()
                 VAU1.getFactors()
                 VAU1.getOutputValue()
                 VAU1.setOutputValue()
                 if (indexProperty == 5 || indexProperty == 6 || indexProperty == 7){
-                    VAU3.setOutputunit(unit)
+                    VAU3.outputunit = unit
                     VAU3.updatedUnit()
                     VAU3.getFactors()
                     VAU3.getOutputValue()
@@ -179,12 +179,12 @@ class PropertyAndValue2 @JvmOverloads constructor(context: Context, attrs: Attri
 
         VAU3.setCustomObjectListener(object : ValueAndUnit.MyListener{ // This listener detects when the user chooses a new unit, then it updated the others VAUs
             override fun onUnitUpdated(unit: String) {
-                VAU1.setOutputunit(unit)
+                VAU1.outputunit = unit
                 VAU1.updatedUnit()
                 VAU1.getFactors()
                 VAU1.getOutputValue()
                 VAU1.setOutputValue()
-                VAU2.setOutputunit(unit)
+                VAU2.outputunit = unit
                 VAU2.updatedUnit()
                 VAU2.getFactors()
                 VAU2.getOutputValue()
@@ -218,26 +218,26 @@ class PropertyAndValue2 @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun setMeasure(){
-        VAU1.setMeasure(measure)
-        VAU2.setMeasure(measure)
+        VAU1.measure = measure
+        VAU2.measure = measure
     }
 
     private fun setUnits(){
-        VAU1.setInputunit(inputunit)
-        VAU1.setOutputunit(outputunit)
+        VAU1.inputunit = inputunit
+        VAU1.outputunit = outputunit
         VAU1.updatedUnit()
-        VAU2.setInputunit(inputunit)
-        VAU2.setOutputunit(outputunit)
+        VAU2.inputunit = inputunit
+        VAU2.outputunit = outputunit
         VAU2.updatedUnit()
     }
 
     private fun setResultMode(){
         // If the value (display) has too many digits, the value will be converted in scientific or engineering notation
-        VAU1.setResultMode(resultMode)
+        VAU1.resultMode = resultMode
         // This parameters gives the number of decimals to allow on the results
-        VAU1.setDecimals(decimals)
-        VAU2.setResultMode(resultMode)
-        VAU2.setDecimals(decimals)
+        VAU1.decimals = decimals
+        VAU2.resultMode = resultMode
+        VAU2.decimals = decimals
     }
 
     /**
@@ -252,9 +252,9 @@ class PropertyAndValue2 @JvmOverloads constructor(context: Context, attrs: Attri
         // are passed to every setVAU call below.
         val status = measure != 17
         val difference = indexProperty == 2
-        VAU1.setBlocked(isBlocked)
-        VAU2.setBlocked(isBlocked)
-        VAU3.setBlocked(isBlocked)
+        VAU1.getBlocked(isBlocked)
+        VAU2.getBlocked(isBlocked)
+        VAU3.getBlocked(isBlocked)
         VAU1.setVAU(measure,1,value,inputUnit,outputUnit,resultMode,decimals,separator,false,difference,status)
         VAU2.setVAU(measure,1,value2,inputUnit,outputUnit,resultMode,decimals,separator,false,difference,status)
         when(indexProperty){
