@@ -284,7 +284,7 @@ class Settings : Fragment() {
     }
 
     private fun releaseVAUS() {
-        VU1.setLoaded(true)
+        VU1.isLoaded = true
     }
 
     private fun setKeyboard(editText:EditText) {
@@ -297,7 +297,7 @@ class Settings : Fragment() {
         // Keeps the cursor where the selection ended when the field gains focus.
         editText.setSelection(editText.selectionEnd)
         val ic = editText.onCreateInputConnection(EditorInfo())
-        KB.inputConnection = ic
+        KB.setInputConnection(ic)
     }
 
     private fun setS1() {
