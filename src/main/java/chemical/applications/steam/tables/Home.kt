@@ -330,8 +330,8 @@ class Home : Fragment(), PurchasesUpdatedListener  {
     }
         //Release Value And Units
     private fun releaseVAUS() {
-        valueUnit1.setLoaded(true)
-        valueUnit2.setLoaded(true)
+        valueUnit1.isLoaded = true
+        valueUnit2.isLoaded = true
     }
         //Load controls on app
     private fun loadControls() {
@@ -433,17 +433,17 @@ class Home : Fragment(), PurchasesUpdatedListener  {
         settingsEditor.putString("vu1u", unit1)
         settingsEditor.commit()
         valueUnit1.setVAU(
-            magnitude =  magnitude,
-            subtype = 0,
-            inputvalue = inputValue1,
-            inputunit = unit1,
-            outputunit = outputunit,
-            mode =  resultMode,
-            decimals =  decimals,
-            separator =  separator,
-            gaugePressure =  gaugePressure1,
-            isResult = false,
-            newUnit = true)
+            m = magnitude,
+            state = 0,
+            v = inputValue1,
+            iu = unit1,
+            ou = outputunit,
+            rm = resultMode,
+            d = decimals,
+            sm = separator,
+            igp = gaugePressure1,
+            ogp = false,
+            me = true)
     }
         //Value and Unit 2
     private fun setVU2() {
@@ -451,7 +451,7 @@ class Home : Fragment(), PurchasesUpdatedListener  {
         val outputunit: String
         val isnewunit: Boolean
         // Each branch mirrors the per-quantity keys that onUnitUpdated writes for the second
-        // field. The quality ratio always uses "%" and passes newUnit = false.
+        // field. The quality ratio always uses "%" and passes me = false.
         when {
             selected1 == V1_TEMP && selected2 == V2_PRESS -> {
                 magnitude = 19
@@ -505,17 +505,17 @@ class Home : Fragment(), PurchasesUpdatedListener  {
         settingsEditor.commit()
         try {
             valueUnit2.setVAU(
-                magnitude =  magnitude,
-                subtype = 0,
-                inputvalue = inputValue2,
-                inputunit = unit2,
-                outputunit = outputunit,
-                mode =  resultMode,
-                decimals =  decimals,
-                separator =  separator,
-                gaugePressure =  gaugePressure2,
-                isResult = false,
-                newUnit = isnewunit)
+                m = magnitude,
+                state = 0,
+                v = inputValue2,
+                iu = unit2,
+                ou = outputunit,
+                rm = resultMode,
+                d = decimals,
+                sm = separator,
+                igp = gaugePressure2,
+                ogp = false,
+                me = isnewunit)
         } catch (e: Exception) {
             sendErrorVU2(inputValue2, unit2, outputunit)
         }
@@ -565,11 +565,11 @@ class Home : Fragment(), PurchasesUpdatedListener  {
         //Save current conditions
     private fun saveConditions() {
         //Preparing data
-        val na0: String = valueUnit1.getIN()!!.getText().toString()
-        val na1 = valueUnit1.getInputunit()
+        val na0: String = valueUnit1.IN!!.text.toString()
+        val na1 = valueUnit1.inputunit
         var saveinput: String = "$na0 $na1" + " | "
-        val na2: String = valueUnit2.getIN()!!.getText().toString()
-        val na3: String = valueUnit2.getInputunit()
+        val na2: String = valueUnit2.IN!!.text.toString()
+        val na3: String = valueUnit2.inputunit
         saveinput += "$na2 $na3"
         //Saving conditions
         settingsEditor.putString("2V", saveinput)
@@ -597,7 +597,7 @@ class Home : Fragment(), PurchasesUpdatedListener  {
             }
             // 17 is the magnitude setVU2 gives the V2_TVRATIO field. Its converted value must be a
             // fraction from 0 to 1.
-            if(valueUnit2.getMeasure() == 17 && (outputValue2 < 0 || outputValue2 > 1)) {
+            if(valueUnit2.measure == 17 && (outputValue2 < 0 || outputValue2 > 1)) {
                 val message: String = resources.getString(R.string.steam_quality_range)
                 val applicationContext: Context? = requireActivity().getApplicationContext()
                 generalFunctions.setCustomToast(
@@ -621,7 +621,7 @@ class Home : Fragment(), PurchasesUpdatedListener  {
                     records -= 1
                     settingsEditor.putInt("records", records)
                     settingsEditor.commit()
-                    recordLayout.removeView(recordLayout.getChildAt(recordLayout.getChildCount()+1))
+                    recordLayout.removeView(recordLayout.getChildAt(recordLayout.getChildCount()-1))
                 }
             }
             startActivity(Intent(requireContext(), Properties::class.java))
@@ -841,15 +841,15 @@ class Home : Fragment(), PurchasesUpdatedListener  {
                 var aux = "R$i"
                 val child = recordLayout.getChildAt(i) as Save
                 child.saveData(
-                    aux, child.getRecordDate(), child.isFavourite(),
-                    child.getV1(),
-                    child.getV2(),
-                    child.getIV1(),
-                    child.getIV2(),
-                    child.getIU1(),
-                    child.getIU2(),
-                    child.getIV1GP(),
-                    child.getIV2GP())
+                    aux, child.recordDate, child.isFavourite,
+                    child.V1,
+                    child.V2,
+                    child.IV1,
+                    child.IV2,
+                    child.IU1,
+                    child.IU2,
+                    child.IV1GP,
+                    child.IV2GP)
                 ++i
             } while (i < recordCount)
         }
@@ -866,7 +866,7 @@ class Home : Fragment(), PurchasesUpdatedListener  {
             var i = 0
             do {
                 val child = recordLayout.getChildAt(i) as Save
-                if (!child.isFavourite()) {
+                if (!child.isFavourite) {
                     recordLayout.addView(save, i)
                     moved = true
                     break

@@ -26,13 +26,13 @@ class MainActivityTest {
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val nav = activity.findNavController(R.id.nav_host_fragment)
-        assertEquals(R.id.nav_properties_settings, nav.currentDestination!!.id)
+        assertEquals(R.id.nav_home, nav.currentDestination!!.id)
 
         val title = activity.findViewById<Toolbar>(R.id.toolbar).title.toString()
         val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
         val items = (0 until menu.size()).map { menu.getItem(it) }
-        assertEquals(listOf(R.id.nav_settings, R.id.nav_properties_settings, R.id.nav_units), items.map { it.itemId })
-        assertEquals(activity.getString(R.string.menu_properties_settings), title)
+        assertEquals(listOf(R.id.nav_home, R.id.nav_settings, R.id.nav_properties_settings, R.id.nav_units), items.map { it.itemId })
+        assertEquals(activity.getString(R.string.menu_home), title)
 
         for (item in items) {
             menu.performIdentifierAction(item.itemId, 0)

@@ -26,14 +26,14 @@ class PropertiesSettingsTest {
     private val properties: SharedPreferences = context.getSharedPreferences("properties", Context.MODE_PRIVATE)
 
     private fun open(premium: Boolean): MainActivity {
-        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("is_pro", premium).commit()
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Screens.setPremium(premium)
+        return Screens.open(R.id.nav_properties_settings)
     }
 
     private fun MainActivity.list() = findViewById<LinearLayout>(R.id.L1)
     private fun MainActivity.row(i: Int) = list().getChildAt(i) as PropertySettingsItem
 
-    private fun lastToast() = (ShadowToast.getLatestToast()?.view as TextView?)?.text?.toString()
+    private fun lastToast() = Screens.lastToast()
 
     private fun checkAll(activity: MainActivity, option: Int) {
         activity.row(5).performLongClick()
@@ -59,7 +59,7 @@ class PropertiesSettingsTest {
         assertEquals(3, properties.getInt("o2", -1))
 
         // A new screen shows the stored order.
-        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val again = Screens.open(R.id.nav_properties_settings)
         assertEquals(3, again.row(2).propertyIndex)
     }
 
