@@ -761,7 +761,7 @@ class Home : Fragment(), PurchasesUpdatedListener  {
             moveFavourite(save)
             saveRecords()
         } else {
-            save.loadData("S$record")
+            save.loadData("R$record")
             recordLayout.addView(save)
         }
     }

@@ -34,7 +34,7 @@ class Others {
 		val g = sum + 1 + nε[11] * σ * (δ.pow(-1.0) * 2.838140350877193 - 1).pow(-1.2)
 		val a = μ.pow(2.0) * NA * ρ * g / (2.2022953964763537e-36 * temperature)
 		val b = 9.852215641199999e-17 * ρ / (3 * M * ε0)
-		return (1 + a + 5 * b + (2 * a + 9 + 18 * b + a.pow(2.0) + 10 + a * b + 9 * b.pow(2.0)).pow(0.5)) / (4 * (1 - b))
+		return (1 + a + 5 * b + (2 * a + 9 + 18 * b + a.pow(2.0) + 10 * a * b + 9 * b.pow(2.0)).pow(0.5)) / (4 * (1 - b))
 	}
 	
 	fun dielectricConstantRange(p: Double, temperature: Double): Boolean {

@@ -583,8 +583,8 @@ class Properties : Activity(), PurchasesUpdatedListener {
         viscosityKLiquid = viscosityLiquid / densityLiquid
         viscosityKGas = viscosityGas / densityGas
         thermalDiffusivityLiquid =
-            thermalConductivityLiquid / (densityLiquid * isobaricHeatCapacityLiquid)
-        thermalDiffusivityGas = thermalConductivityGas / (densityGas * isobaricHeatCapacityGas)
+            thermalConductivityLiquid / (densityLiquid * isobaricHeatCapacityLiquid * 1e3)
+        thermalDiffusivityGas = thermalConductivityGas / (densityGas * isobaricHeatCapacityGas * 1e3)
         // Only the mixture slot is written here. No per-phase value is kept for this property.
         refractiveIndices[4] = otherProperties.n(densities[4], temperatures[4], soundSpeedLambda)
     }
@@ -2666,11 +2666,10 @@ class Properties : Activity(), PurchasesUpdatedListener {
 
             // other properties for Region 1
             if (otherProperties.viscosityRange(pressures[1], temperatures[1])) {
-                // The viscosity is scaled by 1e6 before storage. The kinematic value is divided
-                // from the scaled number, so it carries the same factor. Outside viscosityRange
-                // both are NaN, not extrapolated.
+                // The viscosity is stored in μPa·s; the kinematic value is taken back to Pa·s, so
+                // it is in m²/s. Outside viscosityRange both are NaN, not extrapolated.
                 dynamicViscosities[1] = otherProperties.η(densities[1], temperatures[1]) * 1e6
-                kinematicViscosities[1] = dynamicViscosities[1] / densities[1]
+                kinematicViscosities[1] = dynamicViscosities[1] * 1e-6 / densities[1]
             } else {
                 dynamicViscosities[1] = Double.NaN
                 kinematicViscosities[1] = Double.NaN
@@ -2690,7 +2689,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
             // both blocks. It is NaN unless both range checks hold.
             prandtlNumbers[1] = if (otherProperties.viscosityRange(pressures[1], temperatures[1])
                 && otherProperties.thermalConductivityRange(pressures[1], temperatures[1]))
-                dynamicViscosities[1] * 1e3 * isobaricHeatCapacities[1] / thermalConductivities[1] else Double.NaN
+                dynamicViscosities[1] * 1e-3 * isobaricHeatCapacities[1] / thermalConductivities[1] else Double.NaN
             surfaceTensions[1] = if (otherProperties.surfaceTensionRange(temperatures[1]))
                 otherProperties.σ(temperatures[1]) else Double.NaN
             emissivities[1] = if (otherProperties.dielectricConstantRange(pressures[1], temperatures[1]))
@@ -2737,7 +2736,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
             // other properties for Region 2
             if (otherProperties.viscosityRange(pressures[2], temperatures[2])) {
                 dynamicViscosities[2] = otherProperties.η(densities[2], temperatures[2]) * 1e6
-                kinematicViscosities[2] = dynamicViscosities[2] / densities[2]
+                kinematicViscosities[2] = dynamicViscosities[2] * 1e-6 / densities[2]
             } else {
                 dynamicViscosities[2] = Double.NaN
                 kinematicViscosities[2] = Double.NaN
@@ -2752,7 +2751,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
             }
             prandtlNumbers[2] = if (otherProperties.viscosityRange(pressures[2], temperatures[2])
                 && otherProperties.thermalConductivityRange(pressures[2], temperatures[2]))
-                dynamicViscosities[2] * 1e3 * isobaricHeatCapacities[2] / thermalConductivities[2] else Double.NaN
+                dynamicViscosities[2] * 1e-3 * isobaricHeatCapacities[2] / thermalConductivities[2] else Double.NaN
             surfaceTensions[2] = if (otherProperties.surfaceTensionRange(temperatures[2])
             ) otherProperties.σ(temperatures[2]) else Double.NaN
             emissivities[2] = if (otherProperties.dielectricConstantRange(pressures[2], temperatures[2])
@@ -2800,7 +2799,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
             // other properties for Region 3
             if (otherProperties.viscosityRange(pressures[3], temperatures[3])) {
                 dynamicViscosities[3] = otherProperties.η(densities[3], temperatures[3]) * 1e6
-                kinematicViscosities[3] = dynamicViscosities[3] / densities[3]
+                kinematicViscosities[3] = dynamicViscosities[3] * 1e-6 / densities[3]
             } else {
                 dynamicViscosities[3] = Double.NaN
                 kinematicViscosities[3] = Double.NaN
@@ -2815,7 +2814,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
             }
             prandtlNumbers[3] = if (otherProperties.viscosityRange(pressures[3], temperatures[3])
                 && otherProperties.thermalConductivityRange(pressures[3], temperatures[3]))
-                dynamicViscosities[3] * 1e3 * isobaricHeatCapacities[3] / thermalConductivities[3] else Double.NaN
+                dynamicViscosities[3] * 1e-3 * isobaricHeatCapacities[3] / thermalConductivities[3] else Double.NaN
             surfaceTensions[3] = if (otherProperties.surfaceTensionRange(temperatures[3])
             ) otherProperties.σ(temperatures[3]) else Double.NaN
             emissivities[3] = if (otherProperties.dielectricConstantRange(pressures[3], temperatures[3])
@@ -2976,7 +2975,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
             // other properties for Region 5
             if (otherProperties.viscosityRange(pressures[5], temperatures[5])) {
                 dynamicViscosities[5] = otherProperties.η(densities[5], temperatures[5]) * 1e6
-                kinematicViscosities[5] = dynamicViscosities[5] / densities[5]
+                kinematicViscosities[5] = dynamicViscosities[5] * 1e-6 / densities[5]
             } else {
                 dynamicViscosities[5] = Double.NaN
                 kinematicViscosities[5] = Double.NaN
@@ -2991,7 +2990,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
             }
             prandtlNumbers[5] = if (otherProperties.viscosityRange(pressures[5], temperatures[5])
                 && otherProperties.thermalConductivityRange(pressures[5], temperatures[5]))
-                dynamicViscosities[5] * 1e3 * isobaricHeatCapacities[5] / thermalConductivities[5] else Double.NaN
+                dynamicViscosities[5] * 1e-3 * isobaricHeatCapacities[5] / thermalConductivities[5] else Double.NaN
             surfaceTensions[5] = if (otherProperties.surfaceTensionRange(temperatures[5])
             ) otherProperties.σ(temperatures[5]) else Double.NaN
             emissivities[5] = if (otherProperties.dielectricConstantRange(pressures[5], temperatures[5])
