@@ -53,7 +53,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
     private lateinit var billingClient: BillingClient
     private var optionsPrefs: SharedPreferences? = null
     private var prefsProperties: SharedPreferences? = null
-    private var prefsSelection: SharedPreferences? = null
+    internal var prefsSelection: SharedPreferences? = null
     private var prefsUnits: SharedPreferences? = null
     private var editor: SharedPreferences.Editor? = null
 
@@ -3248,7 +3248,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
     }
 
     //Function to get the output units
-    private fun getOutputUnit(index: Int): String {
+    internal fun getOutputUnit(index: Int): String {
 
         // A per-index "u<index>" preference wins first. If it is absent, the shared unit for that
         // quantity applies, then getDefaultUnit. Indexes 1 and 2 share "pressure_unit".
@@ -3705,7 +3705,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
      * Any index not listed, including negatives and values above 33, yields 0. Several indexes
      * share a value, e.g. 1 and 2 both give 19.
      */
-    private fun getIndexMeasure(index: Int): Int {
+    internal fun getIndexMeasure(index: Int): Int {
         var measureIndex = 0
         when (index) {
             0 -> measureIndex = 22
@@ -3749,7 +3749,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
      * Differs from getDefaultUnit: 11 gives "Number", and 15, 16 and 21–25 give "" instead of a
      * unit.
      */
-    private fun getInputUnit(index: Int): String {
+    internal fun getInputUnit(index: Int): String {
         var unit = "m²/s"
         when (index) {
             0 -> unit = "K"

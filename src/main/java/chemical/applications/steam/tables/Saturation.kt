@@ -222,7 +222,7 @@ class Saturation : Fragment(), PurchasesUpdatedListener {
     }
 
     private fun releaseVAUS(){
-        valueUnit.setLoaded(true)
+        valueUnit.isLoaded = true
     }
 
     private fun loadControls(){
@@ -335,12 +335,12 @@ class Saturation : Fragment(), PurchasesUpdatedListener {
 
 
     /**
-     * Stored as "<value> <unit>", e.g. "100 kPa". The !! throws if getIN returns null.
+     * Stored as "<value> <unit>", e.g. "100 kPa". The !! throws if IN is null.
      */
     private fun saveConditions() {
-        val input = valueUnit.getIN()
+        val input = valueUnit.IN
         val inString = input!!.text.toString()
-        val inUnit: String = valueUnit.getInputunit()
+        val inUnit: String = valueUnit.inputunit
         val units = "$inString $inUnit"
         saturationEditor.putString("1V", units)
         saturationEditor.commit()
@@ -475,7 +475,7 @@ class Saturation : Fragment(), PurchasesUpdatedListener {
             moveFavourite(save)
             saveRecords()
         } else {
-            val rN = "S2$record"
+            val rN = "R2$record"
             save.loadDataB(rN)
             recordsLayout.addView(save)
         }
@@ -532,7 +532,7 @@ class Saturation : Fragment(), PurchasesUpdatedListener {
             while (j < total){
                 val save : Save = recordsLayout.getChildAt(j) as Save
                 val recordName = "R2$j"
-                save.saveDataB(recordName, save.getRecordDate(), save.isFavourite, save.V1,
+                save.saveDataB(recordName, save.recordDate, save.isFavourite, save.V1,
                         save.IV1, save.IU1, save.IV1GP)
                 j ++
             }
