@@ -25,4 +25,9 @@ class AdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
     View(context, attrs, defStyleAttr) {
     /** Shows no ad: there is no ad network to ask. */
     fun loadAd(request: AdRequest) {}
+
+    // With no ad loaded, the banner takes no height.
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0)
+    }
 }

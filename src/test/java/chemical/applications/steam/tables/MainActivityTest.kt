@@ -31,7 +31,7 @@ class MainActivityTest {
         val title = activity.findViewById<Toolbar>(R.id.toolbar).title.toString()
         val menu = activity.findViewById<NavigationView>(R.id.nav_view).menu
         val items = (0 until menu.size()).map { menu.getItem(it) }
-        assertEquals(listOf(R.id.nav_home, R.id.nav_saturation, R.id.nav_settings, R.id.nav_properties_settings, R.id.nav_units), items.map { it.itemId })
+        assertEquals(listOf(R.id.nav_home, R.id.nav_saturation, R.id.nav_graphs, R.id.nav_settings, R.id.nav_properties_settings, R.id.nav_units), items.map { it.itemId })
         assertEquals(activity.getString(R.string.menu_home), title)
 
         for (item in items) {
