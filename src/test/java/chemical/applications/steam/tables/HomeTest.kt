@@ -97,8 +97,12 @@ class HomeTest {
         assertEquals(home.getString(R.string.feature_disable), Screens.lastToast())
         assertFalse(oldest.isFavourite)
 
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.adView).visibility)
         Screens.setPremium(true)
         val paid = Screens.open(R.id.nav_home)
+        // Premium hides the banner and the purchase button.
+        assertEquals(View.GONE, paid.findViewById<View>(R.id.adView).visibility)
+        assertEquals(View.GONE, paid.findViewById<View>(R.id.B3).visibility)
         val record = paid.records()[1]
         record.findViewById<CheckBox>(R.id.CB1).performClick()
         assertTrue(paid.records()[0].isFavourite)

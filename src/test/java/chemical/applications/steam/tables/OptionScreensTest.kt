@@ -143,4 +143,32 @@ class OptionScreensTest {
         assertFalse(units.contains("atm"))
         assertTrue(pressureMenu(activity).contains("atm"))
     }
+
+    @Test
+    fun styleAppliesAtOnceAndPremiumResetClearsOptionsAndHistory() {
+        Screens.prefs("settings").edit().putInt("records", 3).commit()
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        Screens.setPremium(true)
+        val activity = controller.setup().get()
+        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
+        idle()
+        (activity.findViewById<RadioGroup>(R.id.RG2).getChildAt(1) as RadioButton).performClick()
+        idle()
+        assertEquals(1, options.getInt("theme_style", 0))
+        val value = TypedValue()
+        controller.get().theme.resolveAttribute(R.attr.darkFont, value, true)
+        assertEquals(0xFFEEEEEE.toInt(), value.data)
+
+        val settings = controller.get()
+        settings.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
+        idle()
+        settings.findViewById<View>(R.id.B2).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<CheckBox>(R.id.clear_history).isChecked = true
+        dialog.findViewById<View>(R.id.reset).performClick()
+        idle()
+        assertFalse(options.contains("theme_style"))
+        assertEquals(0, Screens.prefs("settings").getInt("records", -1))
+        assertTrue(Screens.prefs("settings").getBoolean("is_pro", false))
+    }
 }

@@ -76,6 +76,12 @@ class SolveTest {
         assertRelative(0.112324818e3, p1.value(1, 7))
         assertRelative(0.417301218e1, p1.value(1, 8))
         assertRelative(0.150773921e4, p1.value(1, 10))
+        // The rectangle test of region 4 also holds here: both regions get a radio button.
+        val shown = (1..5).filter { p1.findViewById<View>(p1.resources.getIdentifier("RB$it", "id", p1.packageName)).visibility == View.VISIBLE }
+        assertEquals(listOf(1, 4), shown)
+        p1.findViewById<View>(R.id.RB4).performClick()
+        assertEquals(View.VISIBLE, p1.findViewById<View>(R.id.LL4).visibility)
+        assertEquals(View.GONE, p1.findViewById<View>(R.id.LL1).visibility)
         val p2 = solve(1, "30", 0, "700")
         assertEquals(p2.getString(R.string.region_02), p2.title())
         assertRelative(0.542946619e-2, p2.value(2, 3))

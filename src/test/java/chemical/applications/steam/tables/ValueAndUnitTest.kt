@@ -111,4 +111,23 @@ class ValueAndUnitTest {
         assertEquals("1,000.00 kPa", clip.getItemAt(0).text.toString())
         assertTrue((ShadowToast.getLatestToast().view as TextView).text.endsWith("1,000.00 kPa"))
     }
+
+    @Test
+    fun gaugePressureNeedsPremium() {
+        val vau = value()
+        vau.isMenuPressureEnabled = true
+        vau.setVAU(19, 0, "1", "atm", "atm", 0, 2, 1, false, false, true)
+        vau.findViewById<android.view.View>(R.id.unit).performClick()
+        val gauge = ShadowDialog.getLatestDialog().findViewById<android.widget.RadioGroup>(R.id.pressure)
+        assertEquals(android.view.View.VISIBLE, gauge.visibility)
+        gauge.getChildAt(1).performClick()
+        assertEquals(activity.getString(R.string.feature_disable), Screens.lastToast())
+        assertTrue((gauge.getChildAt(0) as android.widget.RadioButton).isChecked)
+        assertTrue(!vau.isInputGaugePressure)
+
+        Screens.setPremium(true)
+        gauge.getChildAt(1).performClick()
+        assertTrue(vau.isInputGaugePressure)
+        assertEquals("atm-g", vau.findViewById<TextView>(R.id.unit_up).text.toString())
+    }
 }
