@@ -1,18 +1,15 @@
 package chemical.applications.steam.tables
 
-import android.app.Dialog
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Looper
 import android.widget.Button
 import android.widget.LinearLayout
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
