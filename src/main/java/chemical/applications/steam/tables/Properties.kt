@@ -231,9 +231,8 @@ class Properties : Activity(), PurchasesUpdatedListener {
         // is read once when the row is built, so rows created before an acknowledgement arrives
         // stay blocked.
         pav.updatedPropertyAndValue(property, propertyName, getIndexValue(property, region), getIndexMeasure(property), getInputUnit(property), getOutputUnit(property), resultMode, decimals, separator, isBlocked)
-        // The selection index is the row's current position in its layout, not the property id.
-        // Reordering or removing rows changes which index is stored.
-        pav.setOnClickListener { selectControl(layout.indexOfChild(pav)) }
+        // The row's position in its layout picks the rows to mark; the property index is stored.
+        pav.setOnClickListener { selectControl(layout.indexOfChild(pav), property) }
         pav.setCustomObjectListener(object : PropertyAndValue.MyListener {
 
             override fun onUnitUpdatedPAV(unit: String?) {
@@ -244,7 +243,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
             }
 
             override fun onClickValue() {
-                selectControl(layout.indexOfChild(pav))
+                selectControl(layout.indexOfChild(pav), property)
             }
         })
         layout.addView(pav)
@@ -254,7 +253,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
      * Every child of an active region layout must be a PropertyAndValue or the cast throws. The
      * same index is applied to each region whose flag is set, and editor must already be non-null.
      */
-    private fun selectControl(index: Int) {
+    private fun selectControl(index: Int, property: Int) {
 
         if (isRegion1) {
             layoutRegion1!!.childCount.let { ct ->
@@ -321,7 +320,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
             }
         }
 
-        editor!!.putInt("property_selected", index)
+        editor!!.putInt("property_selected", property)
         editor!!.commit()
     }
 
@@ -628,11 +627,14 @@ class Properties : Activity(), PurchasesUpdatedListener {
 
         // Check if the input is in Region 3 and calculate properties
         if (isRegion(3, temperatures[3], pressures[3])) {
-            // Iteratively solve for density (ro3) with Newton steps
-            var ro3 = 500.0
+            // Iteratively solve for density (ro3) with Newton steps, from the liquid side, or from
+            // the vapour side below the saturation (above Tc: critical) pressure
+            var ro3 = if (pressures[3] < region4.ps4(minOf(temperatures[3], 647.096))) 100.0 else 800.0
+            var previous: Double
             do {
+                previous = ro3
                 ro3 -= ((region3.p3(ro3, temperatures[3]) - pressures[3]) / region3.dp3(ro3, temperatures[3]))
-            } while (generalFunctions.solveRatio(ro3, ro3) < 0.99999)
+            } while (generalFunctions.solveRatio(previous, ro3) < 0.99999)
 
             densities[3] = ro3
             specificVolumes[3] = 1 / densities[3]  // Specific volume

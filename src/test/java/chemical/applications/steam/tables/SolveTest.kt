@@ -87,11 +87,15 @@ class SolveTest {
         assertRelative(0.542946619e-2, p2.value(2, 3))
         assertRelative(0.263149474e4, p2.value(2, 5))
         assertRelative(0.480386523e3, p2.value(2, 10))
-        val p3 = solve(0, "650", 0, "25.5837018")
-        assertEquals(p3.getString(R.string.region_03), p3.title())
-        assertRelative(500.0, p3.value(3, 4), 1e-7)
-        assertRelative(0.186343019e4, p3.value(3, 5), 1e-7)
-        assertRelative(0.502005554e3, p3.value(3, 10), 1e-7)
+        // Region 3 above the critical temperature, on the liquid side and on the vapour side, by
+        // (T, p) and by (p, T): density and enthalpy.
+        for ((t, p, density, enthalpy) in listOf(doubleArrayOf(660.0, 25.0, 258.565, 2276.17),
+                doubleArrayOf(630.0, 20.0, 567.635, 1706.77), doubleArrayOf(640.0, 19.0, 128.679, 2573.99)))
+            for (p3 in listOf(solve(0, "$t", 0, "$p"), solve(1, "$p", 0, "$t"))) {
+                assertEquals(p3.getString(R.string.region_03), p3.title())
+                assertRelative(density, p3.value(3, 4), 1e-5)
+                assertRelative(enthalpy, p3.value(3, 5), 1e-5)
+            }
         val p5 = solve(0, "1500", 0, "0.5")
         assertEquals(p5.getString(R.string.region_05), p5.title())
         assertRelative(0.138455090e1, p5.value(5, 3))
@@ -168,7 +172,12 @@ class SolveTest {
         assertEquals("", rows[2].V!!.findViewById<TextView>(R.id.opv).text.toString())
 
         rows[3].performClick()
-        assertEquals(3, Screens.prefs("settings").getInt("property_selected", -1))
+        assertEquals(4, Screens.prefs("settings").getInt("property_selected", -1))
+        // Opened again, the same property comes back selected.
+        val again = solve(0, "300", 0, "3").findViewById<LinearLayout>(R.id.LL1)
+        val selected = rows[3].P!!.currentTextColor
+        assertEquals(listOf(4), (0 until again.childCount).map { again.getChildAt(it) as PropertyAndValue }
+            .filter { it.P!!.currentTextColor == selected }.map { it.indexProperty })
         rows[1].V!!.findViewById<View>(R.id.unit).performClick()
         val units = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.list)
         (0 until units.childCount).map { units.getChildAt(it) as TextView }.first { it.text == "°C" }.performClick()
