@@ -1,16 +1,21 @@
 // Stand-in for MPAndroidChart (the chart library lives on no registry reached here): only the
 // members this app calls. It draws each data set as a polyline in the set's colour, filled down
-// to the x axis when asked, scaled to the data and the x-axis maximum, and shows the marker at
-// the entry nearest a touch.
+// to the x axis when asked, scaled to the data and the x-axis maximum, five evenly spaced values
+// along the x axis (above and below) and along each enabled y axis, and shows the marker at the
+// entry nearest a touch.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+
+import java.text.DecimalFormat;
 
 import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
@@ -25,12 +30,16 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.MPPointF;
 
 public class LineChart extends View {
+    private static final int VALUES = 5;
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
     private final Description description = new Description();
     private final Legend legend = new Legend();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    // Room kept outside the plot for the axis values, set by bounds().
+    private float insetLeft, insetTop, insetRight, insetBottom;
     private LineData data;
     private MarkerView marker;
     private Entry highlighted;
@@ -40,6 +49,11 @@ public class LineChart extends View {
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // Axis values in the theme's text colour, which stays readable on its background.
+        TypedArray colours = context.obtainStyledAttributes(new int[] {android.R.attr.textColorPrimary});
+        labelPaint.setColor(colours.getColor(0, Color.BLACK));
+        colours.recycle();
+        labelPaint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
     }
 
     public XAxis getXAxis() { return xAxis; }
@@ -87,15 +101,26 @@ public class LineChart extends View {
         if (axisLeft.isStartAtZero()) minY = Math.min(0f, minY);
         if (maxX <= minX) maxX = minX + 1f;
         if (maxY <= minY) maxY = minY + 1f;
+        // The widest y value beside each enabled y axis, a line of x values above and below.
+        float widest = 0f;
+        for (int i = 0; i < VALUES; i++) widest = Math.max(widest, labelPaint.measureText(value(minY + (maxY - minY) * i / (VALUES - 1))));
+        float gap = labelPaint.getTextSize() / 2;
+        insetLeft = axisLeft.isEnabled() && axisLeft.isDrawLabelsEnabled() ? widest + gap : 0f;
+        insetRight = axisRight.isEnabled() && axisRight.isDrawLabelsEnabled() ? widest + gap : 0f;
+        insetTop = insetBottom = labelPaint.getTextSize() + gap;
         return new float[] {minX, maxX, minY, maxY};
     }
 
+    private static String value(float v) {
+        return new DecimalFormat(Math.abs(v) >= 1e5f ? "0.##E0" : "0.###").format(v);
+    }
+
     private float px(float x, float[] b) {
-        return getPaddingLeft() + (x - b[0]) / (b[1] - b[0]) * (getWidth() - getPaddingLeft() - getPaddingRight());
+        return getPaddingLeft() + insetLeft + (x - b[0]) / (b[1] - b[0]) * (getWidth() - getPaddingLeft() - getPaddingRight() - insetLeft - insetRight);
     }
 
     private float py(float y, float[] b) {
-        return getHeight() - getPaddingBottom() - (y - b[2]) / (b[3] - b[2]) * (getHeight() - getPaddingTop() - getPaddingBottom());
+        return getHeight() - getPaddingBottom() - insetBottom - (y - b[2]) / (b[3] - b[2]) * (getHeight() - getPaddingTop() - getPaddingBottom() - insetTop - insetBottom);
     }
 
     @Override
@@ -112,7 +137,22 @@ public class LineChart extends View {
             paint.setColor(0xFFF0F0F0);
             canvas.drawRect(px(b[0], b), py(b[3], b), px(b[1], b), py(b[2], b), paint);
         }
+        float gap = labelPaint.getTextSize() / 2;
+        for (int i = 0; i < VALUES; i++) {
+            float xValue = b[0] + (b[1] - b[0]) * i / (VALUES - 1), yValue = b[2] + (b[3] - b[2]) * i / (VALUES - 1);
+            String x = value(xValue), y = value(yValue);
+            float width = labelPaint.measureText(x);
+            float left = Math.max(0f, Math.min(getWidth() - width, px(xValue, b) - width / 2));
+            canvas.drawText(x, left, py(b[3], b) - gap, labelPaint);
+            canvas.drawText(x, left, py(b[2], b) + gap + labelPaint.getTextSize(), labelPaint);
+            float baseline = py(yValue, b) + labelPaint.getTextSize() / 3;
+            if (insetLeft > 0f) canvas.drawText(y, px(b[0], b) - gap - labelPaint.measureText(y), baseline, labelPaint);
+            if (insetRight > 0f) canvas.drawText(y, px(b[1], b) + gap, baseline, labelPaint);
+        }
         float density = getResources().getDisplayMetrics().density;
+        // Lines stay inside the plot, clear of the axis values.
+        canvas.save();
+        canvas.clipRect(px(b[0], b), py(b[3], b), px(b[1], b), py(b[2], b));
         for (ILineDataSet set : data.getDataSets()) {
             Path line = new Path();
             boolean started = false;
@@ -140,6 +180,7 @@ public class LineChart extends View {
             paint.setStrokeWidth(set.getLineWidth() * density);
             canvas.drawPath(line, paint);
         }
+        canvas.restore();
         if (highlighted != null && marker != null) {
             float x = px(highlighted.getX(), b), y = py(highlighted.getY(), b);
             marker.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));

@@ -261,7 +261,8 @@ class Graphs : Fragment() {
             when (param) {
                 0 -> {
                     TV1!!.text = pu
-                    TV2!!.text = vu
+                    // The p–h chart (id 2) has enthalpy along x, the p–v chart volume.
+                    TV2!!.text = if (graphId == 2) hu else vu
                     GR01!!.visibility = View.VISIBLE
                     LL1!!.visibility = View.GONE
                 }
@@ -413,8 +414,8 @@ class Graphs : Fragment() {
          */
         val coordR5 = ArrayList<Entry>()
         // Region 5 is a flat filled band from 1073.15 K to 2273.15 K.
-        coordR5.add(Entry(valueAndUnit.getTemperature(1073.15, "K", tu).toFloat(), (region4Pressure / 2).toFloat()))
-        coordR5.add(Entry(valueAndUnit.getTemperature(2273.15, "K", tu).toFloat() , (region4Pressure / 2).toFloat()))
+        coordR5.add(Entry(valueAndUnit.getTemperature(1073.15, "K", tu).toFloat(), region4Pressure.toFloat()))
+        coordR5.add(Entry(valueAndUnit.getTemperature(2273.15, "K", tu).toFloat() , region4Pressure.toFloat()))
         val set5 = LineDataSet(coordR5, "Region 5")
 
 

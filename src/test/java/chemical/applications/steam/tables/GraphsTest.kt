@@ -48,6 +48,8 @@ class GraphsTest {
         assertEquals("bar", graphs.text(R.id.TV1))
         assertEquals("°C", graphs.text(R.id.TV2))
         assertEquals(2000f, regions.xAxis.axisMaximum, 1e-3f)
+        // Region 5 goes up to 50 MPa (500 bar).
+        assertEquals(listOf(500f, 500f), regions.data.dataSets[3].entries.map { it.y })
         // The saturation curve runs from the triple point up to the critical point (in 1 K steps).
         val saturation = regions.data.dataSets[4].entries
         assertEquals(0f, saturation.first().x, 1e-3f)
@@ -66,8 +68,24 @@ class GraphsTest {
         graphs.findViewById<Spinner>(R.id.SP1).setSelection(2)
         val ph = chart(graphs, "h")
         assertEquals(10, ph.data.dataSets.size)
+        assertEquals("BTU/lb", graphs.text(R.id.TV2))
         assertEquals(3500f / 2.326f, ph.xAxis.axisMaximum, 1e-2f)
         assertTrue(ph.data.dataSets[0].label.startsWith("T: 49.85 °C"))
+    }
+
+    @Test
+    fun thePHChartIsCaptionedWithTheEnthalpyUnitPickedOnHome() {
+        val home = Screens.open(R.id.nav_home)
+        home.findViewById<Spinner>(R.id.SP2).setSelection(3)
+        Screens.idle()
+        home.findViewById<ValueAndUnit>(R.id.VU2).findViewById<View>(R.id.unit).performClick()
+        val units = ShadowDialog.getLatestDialog().findViewById<android.widget.LinearLayout>(R.id.list)
+        (0 until units.childCount).map { units.getChildAt(it) as TextView }.first { it.text == "cal/kg" }.performClick()
+        home.findViewById<com.google.android.material.navigation.NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_graphs, 0)
+        Screens.idle()
+        home.findViewById<Spinner>(R.id.SP1).setSelection(2)
+        chart(home, "h")
+        assertEquals("cal/kg", home.text(R.id.TV2))
     }
 
     @Test
