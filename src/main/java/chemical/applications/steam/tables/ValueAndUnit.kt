@@ -1190,8 +1190,11 @@ class ValueAndUnit @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (selected) {
             if (context.theme.resolveAttribute(R.attr.lightFont, tv, true))
                 OUT.setTextColor(tv.data)
-            UU.setTextColor(tv.data)
-            UD.setTextColor(tv.data)
+            // On the unit menu's panel the unit keeps darkFont, which reads on it.
+            if (!isMenuEnabled) {
+                UU.setTextColor(tv.data)
+                UD.setTextColor(tv.data)
+            }
             return
         }
         if (context.theme.resolveAttribute(R.attr.darkFont, tv, true))

@@ -58,6 +58,28 @@ class HomeTest {
     }
 
     @Test
+    fun aGaugePressureInTheFirstFieldSolvesAsAbsolute() {
+        Screens.setPremium(true)
+        val home = Screens.open(R.id.nav_home)
+        home.findViewById<Spinner>(R.id.SP1).setSelection(1)
+        Screens.idle()
+        home.findViewById<ValueAndUnit>(R.id.VU1).findViewById<View>(R.id.unit).performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.widget.RadioGroup>(R.id.pressure).getChildAt(1).performClick()
+        home.enter(0, "2.898675", "500")
+        home.solve()
+        val intent = shadowOf(home).nextStartedActivity
+        val properties = org.robolectric.Robolectric.buildActivity(Properties::class.java, intent).setup().get()
+        val rows = properties.findViewById<LinearLayout>(R.id.LL1)
+        for (i in 0 until 500) {
+            Screens.idle()
+            if (rows.childCount > 0) break
+            Thread.sleep(10)
+        }
+        val pressure = (0 until rows.childCount).map { rows.getChildAt(it) as PropertyAndValue }.first { it.indexProperty == 1 }
+        assertEquals(3.0, pressure.V!!.findViewById<TextView>(R.id.opv).text.toString().toDouble(), 1e-9)
+    }
+
+    @Test
     fun historyKeepsTwentyRecordsNewestFirstAcrossRestarts() {
         val home = Screens.open(R.id.nav_home)
         for (i in 1..21) {

@@ -32,6 +32,10 @@ class PropertiesSettingsTest {
 
     private fun lastToast() = Screens.lastToast()
 
+    /** The move button that shows [arrow]. */
+    private fun MainActivity.arrow(arrow: Int) = listOf(R.id.BT1, R.id.BT2).map { findViewById<android.widget.ImageButton>(it) }
+        .single { shadowOf(it.drawable).createdFromResId == arrow }
+
     private fun checkAll(activity: MainActivity, option: Int) {
         activity.row(5).performLongClick()
         val list = ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.list)
@@ -43,15 +47,15 @@ class PropertiesSettingsTest {
     fun movingAPropertyStoresTheOrderThatPropertiesReads() {
         val activity = open(premium = true)
         activity.row(3).performClick()
-        activity.findViewById<android.view.View>(R.id.BT1).performClick()
+        activity.arrow(R.drawable.arrow_down).performClick()
         assertEquals(4, properties.getInt("o3", -1))
         assertEquals(3, properties.getInt("o4", -1))
         assertEquals("Density", activity.row(3).propertyName)
         assertEquals(3, activity.row(4).propertyIndex)
         assertTrue(activity.row(4).isSelected == true)
 
-        activity.findViewById<android.view.View>(R.id.BT2).performClick()
-        activity.findViewById<android.view.View>(R.id.BT2).performClick()
+        activity.arrow(R.drawable.arrow_up).performClick()
+        activity.arrow(R.drawable.arrow_up).performClick()
         assertEquals(2, properties.getInt("o3", -1))
         assertEquals(3, properties.getInt("o2", -1))
 
