@@ -94,7 +94,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
     private var isobaricHeatCapacityLiquid = 0.0
     private var soundSpeedGas = 0.0
     private var soundSpeedLiquid = 0.0
-    private var soundSpeedLambda = 0.0
+    internal var soundSpeedLambda = 0.0
     private var entropyGas = 0.0
     private var entropyLiquid = 0.0
     private var thermalConductivityGas = 0.0
@@ -473,7 +473,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
      * Results go into slot 4 of the shared arrays. Liquid values come from region 1 and vapour
      * values from region 2, both at the same p and t.
      */
-    private fun setPressureTemperatureQuality(p: Double, t: Double, x: Double) {
+    internal fun setPressureTemperatureQuality(p: Double, t: Double, x: Double) {
 
         pressures[4] = p
         temperatures[4] = t
@@ -2614,7 +2614,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
      * them, so those slots must be filled before it runs. The isRegion flags are only ever set to
      * true here, never cleared.
      */
-    private fun sendResult() {
+    internal fun sendResult() {
         if (isRegion(1, temperatures[1], pressures[1])) {
             // region 1
             isRegion1 = true
@@ -3185,7 +3185,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
     //31 = Surface Tension
     //32 = Prandtl Number
     //33 = Refractive Index
-    private fun getIndexValue(index: Int, r: Int): Double {
+    internal fun getIndexValue(index: Int, r: Int): Double {
         // Indexes 1 and 2 both read pressures[r]. Index 11 returns the single quality field
         // whatever r is, and any index outside 0..33 returns NaN instead of throwing.
         return when (index) {

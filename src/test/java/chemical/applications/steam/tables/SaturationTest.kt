@@ -52,23 +52,35 @@ class SaturationTest {
         }
     }
 
+    private fun SaturationProperties.unit(index: Int): String {
+        val list = findViewById<LinearLayout>(R.id.LL1)
+        val row = (0 until list.childCount).map { list.getChildAt(it) as PropertyAndValue2 }.first { it.indexProperty == index }
+        return row.findViewById<ValueAndUnit>(R.id.VAU1).findViewById<TextView>(R.id.unit_up).text.toString()
+    }
+
     @Test
     fun solveShowsSaturatedLiquidAndVapour() {
         val atTemperature = solve(saturation(0, "°C", "100"))
+        // The temperature row in the unit entered on Saturation.
+        assertEquals(100.0, atTemperature.row(0)[0]!!, 1e-9)
+        assertEquals("°C", atTemperature.unit(0))
         assertEquals(0.101418, atTemperature.row(1)[0]!!, 1e-6)
+        assertEquals(listOf(0.00104346, 1.67186), atTemperature.row(3).take(2).map { "%.6g".format(it).toDouble() })
         val (liquid, vapour, difference) = atTemperature.row(5)
-        assertEquals(419.1, liquid!!, 0.1)
-        assertEquals(2675.6, vapour!!, 0.1)
+        assertEquals(419.099, liquid!!, 1e-3)
+        assertEquals(2675.572, vapour!!, 1e-3)
         assertEquals(vapour - liquid, difference!!, 1e-9)
-        assertTrue(atTemperature.row(3)[2]!! > 1.6)
+        assertEquals(listOf(1.30701, 7.35408), atTemperature.row(6).take(2).map { "%.6g".format(it).toDouble() })
+        // Quality, computed by Properties for each phase.
+        assertEquals(listOf(0.0, 100.0), atTemperature.row(11).take(2))
 
         val atPressure = solve(saturation(1, "MPa", "0.101418"))
-        assertEquals(373.15, atPressure.row(0)[0]!!, 1e-3)
+        assertEquals(100.0, atPressure.row(0)[0]!!, 1e-3)
         assertEquals(2675.6, atPressure.row(5)[1]!!, 0.1)
     }
 
     @Test
-    fun solveRefusesAnEmptyValueAndAValueOffTheLineIsNotFound() {
+    fun solveRefusesAnEmptyValueAndOnlyAValueOffTheLineIsNotFound() {
         val empty = saturation(0, "K", "")
         empty.findViewById<View>(R.id.B2).performClick()
         assertEquals(empty.getString(R.string.input_alarm), Screens.lastToast())
@@ -76,6 +88,11 @@ class SaturationTest {
         val off = solve(saturation(0, "K", "700"))
         assertEquals(View.VISIBLE, off.findViewById<View>(R.id.not_found).visibility)
         assertEquals(0, off.findViewById<LinearLayout>(R.id.LL1).childCount)
+
+        // The lower end of the line, 0 °C: liquid cp 4.2199 kJ/kg·K.
+        val triple = solve(saturation(0, "°C", "0"))
+        assertEquals(View.GONE, triple.findViewById<View>(R.id.not_found).visibility)
+        assertEquals(4.2199, triple.row(8)[0]!!, 1e-4)
     }
 
     @Test
