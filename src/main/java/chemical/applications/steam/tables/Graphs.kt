@@ -703,18 +703,8 @@ class Graphs : Fragment() {
             result = when (region) {
                 1 -> region1.v1(p, t)
                 2 -> region2.v2(p, t)
-                // Newton iteration on p3 at fixed t, from the liquid or the vapour side as in
-                // Properties. The iterate is then inverted, so the value stored for region 3 is
-                // 1.0 / v, not v itself.
-                3 ->{
-                    var v = if (p < region4.ps4(minOf(t, 647.096))) 100.0 else 800.0
-                    var previous: Double
-                    do{
-                        previous = v
-                        v -= ( region3.p3(v, t) - p ) / region3.dp3(v, t)
-                    } while (generalFunctions.solveRatio(previous, v) < 0.99999)
-                    1.0 / v
-                }
+                // Properties' region-3 density, inverted into a specific volume.
+                3 -> 1.0 / Properties.density3(p, t)
                 // Points reported as region 4 take region 1's value.
                 4 -> region1.v1(p, t)
                 5 -> region5.v5(p, t)

@@ -627,16 +627,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
 
         // Check if the input is in Region 3 and calculate properties
         if (isRegion(3, temperatures[3], pressures[3])) {
-            // Iteratively solve for density (ro3) with Newton steps, from the liquid side, or from
-            // the vapour side below the saturation (above Tc: critical) pressure
-            var ro3 = if (pressures[3] < region4.ps4(minOf(temperatures[3], 647.096))) 100.0 else 800.0
-            var previous: Double
-            do {
-                previous = ro3
-                ro3 -= ((region3.p3(ro3, temperatures[3]) - pressures[3]) / region3.dp3(ro3, temperatures[3]))
-            } while (generalFunctions.solveRatio(previous, ro3) < 0.99999)
-
-            densities[3] = ro3
+            densities[3] = density3(pressures[3], temperatures[3])
             specificVolumes[3] = 1 / densities[3]  // Specific volume
             enthalpies[3] = region3.h3(densities[3], temperatures[3])
             entropies[3] = region3.s3(densities[3], temperatures[3])
@@ -660,6 +651,21 @@ class Properties : Activity(), PurchasesUpdatedListener {
             entropies[5] = region5.s5(pressures[5], temperatures[5])
             internalEnergies[5] = region5.u5(pressures[5], temperatures[5])
         }
+    }
+
+    /**
+     * Region-3 density at [p] MPa and [t] K by Newton steps, run until two steps agree. They start
+     * on the liquid side, or on the vapour side below the saturation (above Tc: critical)
+     * pressure, so the root on the state's side of the line is found.
+     */
+    internal fun density3(p: Double, t: Double): Double {
+        var ro3 = if (p < region4.ps4(minOf(t, 647.096))) 100.0 else 800.0
+        var previous: Double
+        do {
+            previous = ro3
+            ro3 -= ((region3.p3(ro3, t) - p) / region3.dp3(ro3, t))
+        } while (generalFunctions.solveRatio(previous, ro3) < 0.99999)
+        return ro3
     }
 
     private fun fromTemperatureVolume() {
