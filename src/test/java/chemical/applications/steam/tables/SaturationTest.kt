@@ -43,20 +43,19 @@ class SaturationTest {
         return Robolectric.buildActivity(SaturationProperties::class.java, intent).setup().get()
     }
 
-    /** Liquid, vapour and difference shown in the row of property [index]. */
-    private fun SaturationProperties.row(index: Int): List<Double?> {
+    /** The row of property [index]. */
+    private fun SaturationProperties.rowOf(index: Int): PropertyAndValue2 {
         val list = findViewById<LinearLayout>(R.id.LL1)
-        val row = (0 until list.childCount).map { list.getChildAt(it) as PropertyAndValue2 }.first { it.indexProperty == index }
-        return listOf(R.id.VAU1, R.id.VAU2, R.id.VAU3).map { id ->
-            row.findViewById<ValueAndUnit>(id).findViewById<TextView>(R.id.opv).text.toString().replace(",", "").toDoubleOrNull()
-        }
+        return (0 until list.childCount).map { list.getChildAt(it) as PropertyAndValue2 }.first { it.indexProperty == index }
     }
 
-    private fun SaturationProperties.unit(index: Int): String {
-        val list = findViewById<LinearLayout>(R.id.LL1)
-        val row = (0 until list.childCount).map { list.getChildAt(it) as PropertyAndValue2 }.first { it.indexProperty == index }
-        return row.findViewById<ValueAndUnit>(R.id.VAU1).findViewById<TextView>(R.id.unit_up).text.toString()
+    /** Liquid, vapour and difference shown in the row of property [index]. */
+    private fun SaturationProperties.row(index: Int): List<Double?> = listOf(R.id.VAU1, R.id.VAU2, R.id.VAU3).map { id ->
+        rowOf(index).findViewById<ValueAndUnit>(id).findViewById<TextView>(R.id.opv).text.toString().replace(",", "").toDoubleOrNull()
     }
+
+    private fun SaturationProperties.unit(index: Int) =
+        rowOf(index).findViewById<ValueAndUnit>(R.id.VAU1).findViewById<TextView>(R.id.unit_up).text.toString()
 
     @Test
     fun solveShowsSaturatedLiquidAndVapour() {
