@@ -1,6 +1,7 @@
 package chemical.applications.steam.tables
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -86,13 +87,17 @@ object FiveStarsDialog {
                 prefEditor!!.putBoolean("dontshowagain", true)
                 prefEditor!!.commit()
             }
-            // Opens the store listing for this package through a market URI.
-            mContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$APP_PNAME")))
+            // Opens the store listing for this package through a market URI. With no store app,
+            // nothing opens.
+            try { mContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$APP_PNAME"))) }
+            catch (e: ActivityNotFoundException) {}
             DI?.dismiss()
         }
         RB1!!.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { _, _, _ ->
             prefEditor!!.putFloat("internal_rate", RB1!!.rating).apply()  }
         setIV1(mContext)
+        // Once dismissed, the dialog and its views are let go, so they keep no activity alive.
+        DI?.setOnDismissListener { DI = null; RB1 = null; IV1 = null; B1 = null; B2 = null; B3 = null }
         DI?.show()
     }
 

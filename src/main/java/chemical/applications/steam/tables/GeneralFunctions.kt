@@ -216,9 +216,10 @@ class GeneralFunctions {
         return value
     }
 
-    // Index of the first character that is neither '0' nor '.', or 0 if there is none
+    // Index of the first character of |v|'s plain decimal text that is neither '0' nor '.', or 0
+    // if there is none
     private fun getStringLenght(v:Double): Int{
-        val str=v.toString()
+        val str=java.math.BigDecimal.valueOf(Math.abs(v)).toPlainString()
         for (i in str.indices){
             val tmp = str[i].toString()
             if(tmp!="0" && tmp!=".") {return i}

@@ -241,8 +241,8 @@ class Graphs : Fragment() {
 
         override fun doInBackground(vararg params: String?): Int? {
 
-            // The chart data is computed off the main thread. The Int result is always null and
-            // onPostExecute ignores it.
+            // The chart data is computed off the main thread; each chart posts its changes to the
+            // view on LC1. The Int result is always null and onPostExecute ignores it.
             setCharts()
 
             return null
@@ -274,7 +274,7 @@ class Graphs : Fragment() {
                     LL1!!.visibility = View.VISIBLE
 
                     // The five labels match the setRegionInfo(1..5) handlers set on TV3 to TV7.
-                    val resText = resources.getString(R.string.region)
+                    val resText = root.resources.getString(R.string.region)
                     TV3!!.text = "$resText 1"
                     TV4!!.text = "$resText 2"
                     TV5!!.text = "$resText 3"
@@ -309,7 +309,7 @@ class Graphs : Fragment() {
         // First we need to set the limit curves:
         //
 
-        val valueAndUnit = ValueAndUnit(requireContext())
+        val valueAndUnit = ValueAndUnit(root.context)
         val ucf_p = valueAndUnit.getConversionFactor(19, "MPa", pu!!)
 
 
@@ -488,29 +488,31 @@ class Graphs : Fragment() {
         set5.setDrawCircles(false)
 
 
-        LC1!!.xAxis.labelRotationAngle= 0f
-        LC1!!.setDrawGridBackground(true)
-        // Order matters here: each filled set paints over the ones before it. Region 2's fill,
-        // under the saturation and B23 curves, cuts the rectangles of regions 3 and 1 down to
-        // their real shapes. Region 4 comes last, so the saturation line stays visible on top of
-        // every fill.
-        LC1!!.data = LineData(set3, set2, set4, set5, set1)
-        LC1!!.axisRight.isEnabled = true
-        LC1!!.axisLeft.setStartAtZero(true)
-        LC1!!.axisRight.setStartAtZero(true)
-        // 2273.15 K is the top of region 5, so the whole band fits on the x axis.
-        LC1!!.xAxis.axisMaximum= valueAndUnit.getTemperature(2273.15, "K", tu).toFloat()
-        LC1!!.xAxis.position = XAxis.XAxisPosition.BOTH_SIDED
-        LC1!!.axisRight.setDrawLabels(true)
-        LC1!!.isTouchEnabled = true
-        LC1!!.setPinchZoom(true)
-        LC1!!.description.text = ""
-        LC1!!.setNoDataText("No forex yet!")
+        LC1!!.post {
+            LC1!!.xAxis.labelRotationAngle= 0f
+            LC1!!.setDrawGridBackground(true)
+            // Order matters here: each filled set paints over the ones before it. Region 2's
+            // fill, under the saturation and B23 curves, cuts the rectangles of regions 3 and 1
+            // down to their real shapes. Region 4 comes last, so the saturation line stays visible
+            // on top of every fill.
+            LC1!!.data = LineData(set3, set2, set4, set5, set1)
+            LC1!!.axisRight.isEnabled = true
+            LC1!!.axisLeft.setStartAtZero(true)
+            LC1!!.axisRight.setStartAtZero(true)
+            // 2273.15 K is the top of region 5, so the whole band fits on the x axis.
+            LC1!!.xAxis.axisMaximum= valueAndUnit.getTemperature(2273.15, "K", tu).toFloat()
+            LC1!!.xAxis.position = XAxis.XAxisPosition.BOTH_SIDED
+            LC1!!.axisRight.setDrawLabels(true)
+            LC1!!.isTouchEnabled = true
+            LC1!!.setPinchZoom(true)
+            LC1!!.description.text = ""
+            LC1!!.setNoDataText("No forex yet!")
 
-        LC1!!.legend.isEnabled = false
+            LC1!!.legend.isEnabled = false
 
-        val mv = CustomMarker(requireContext(), R.layout.marker_view, "T","p",tu!!, pu!!, LC1!!)
-        LC1!!.marker = mv
+            val mv = CustomMarker(requireContext(), R.layout.marker_view, "T","p",tu!!, pu!!, LC1!!)
+            LC1!!.marker = mv
+        }
 
 
     }
@@ -598,7 +600,7 @@ class Graphs : Fragment() {
 
 
     private fun setPVChart() {
-        val valueAndUnit = ValueAndUnit(requireContext())
+        val valueAndUnit = ValueAndUnit(root.context)
         val sets: MutableList<ILineDataSet?> = ArrayList()
         val maxT = 650.0
         val minT = 360.0
@@ -616,32 +618,34 @@ class Graphs : Fragment() {
                 tL, Color.rgb(6 * i, 150-3 * i, 255-6 * i))
             sets.add(set)
         }
-        LC1!!.xAxis.labelRotationAngle = 0f
-        LC1!!.setDrawGridBackground(true)
-        LC1!!.data = LineData(sets)
-        LC1!!.axisRight.isEnabled = true
-        LC1!!.axisLeft.setStartAtZero(true)
-        LC1!!.axisRight.setStartAtZero(true)
-        // x axis is capped at 0.5 m³/kg, converted into the user's volume unit.
-        LC1!!.xAxis.axisMaximum = valueAndUnit.getConversion(20, 0.5, "m³/kg", vu!!).toFloat()
-        LC1!!.xAxis.position = XAxis.XAxisPosition.BOTH_SIDED
-        LC1!!.axisRight.setDrawLabels(true)
-        LC1!!.isTouchEnabled = true
-        LC1!!.setPinchZoom(true)
-        LC1!!.description.text = ""
-        LC1!!.setNoDataText("No forex yet!")
+        LC1!!.post {
+            LC1!!.xAxis.labelRotationAngle = 0f
+            LC1!!.setDrawGridBackground(true)
+            LC1!!.data = LineData(sets)
+            LC1!!.axisRight.isEnabled = true
+            LC1!!.axisLeft.setStartAtZero(true)
+            LC1!!.axisRight.setStartAtZero(true)
+            // x axis is capped at 0.5 m³/kg, converted into the user's volume unit.
+            LC1!!.xAxis.axisMaximum = valueAndUnit.getConversion(20, 0.5, "m³/kg", vu!!).toFloat()
+            LC1!!.xAxis.position = XAxis.XAxisPosition.BOTH_SIDED
+            LC1!!.axisRight.setDrawLabels(true)
+            LC1!!.isTouchEnabled = true
+            LC1!!.setPinchZoom(true)
+            LC1!!.description.text = ""
+            LC1!!.setNoDataText("No forex yet!")
 
-        LC1!!.legend.isEnabled = false
+            LC1!!.legend.isEnabled = false
 
-        val mv = CustomMarker(requireContext(), R.layout.marker_view, "v","p",vu!!, pu!!, LC1!!)
-        LC1!!.marker = mv
+            val mv = CustomMarker(requireContext(), R.layout.marker_view, "v","p",vu!!, pu!!, LC1!!)
+            LC1!!.marker = mv
+        }
 
     }
 
 
 
     private fun setPHChart() {
-        val valueAndUnit = ValueAndUnit(requireContext())
+        val valueAndUnit = ValueAndUnit(root.context)
         val sets: MutableList<ILineDataSet?> = ArrayList()
         val maxT = 423.0
         val minT = 323.0
@@ -659,32 +663,34 @@ class Graphs : Fragment() {
                 tL, Color.rgb(25 * i, 150-15 * i, 255-25 * i))
             sets.add(set)
         }
-        LC1!!.xAxis.labelRotationAngle = 0f
-        LC1!!.setDrawGridBackground(true)
-        LC1!!.data = LineData(sets)
-        LC1!!.axisRight.isEnabled = true
-        LC1!!.axisLeft.setStartAtZero(true)
-        LC1!!.axisRight.setStartAtZero(true)
-        // x axis is capped at 3500 kJ/kg in the user's enthalpy unit.
-        LC1!!.xAxis.axisMaximum = valueAndUnit.getConversion(10, 3500.0, "kJ/kg", hu!!).toFloat()
-        LC1!!.xAxis.position = XAxis.XAxisPosition.BOTH_SIDED
-        LC1!!.axisRight.setDrawLabels(true)
-        LC1!!.isTouchEnabled = true
-        LC1!!.setPinchZoom(true)
-        LC1!!.description.text = ""
-        LC1!!.setNoDataText("No forex yet!")
+        LC1!!.post {
+            LC1!!.xAxis.labelRotationAngle = 0f
+            LC1!!.setDrawGridBackground(true)
+            LC1!!.data = LineData(sets)
+            LC1!!.axisRight.isEnabled = true
+            LC1!!.axisLeft.setStartAtZero(true)
+            LC1!!.axisRight.setStartAtZero(true)
+            // x axis is capped at 3500 kJ/kg in the user's enthalpy unit.
+            LC1!!.xAxis.axisMaximum = valueAndUnit.getConversion(10, 3500.0, "kJ/kg", hu!!).toFloat()
+            LC1!!.xAxis.position = XAxis.XAxisPosition.BOTH_SIDED
+            LC1!!.axisRight.setDrawLabels(true)
+            LC1!!.isTouchEnabled = true
+            LC1!!.setPinchZoom(true)
+            LC1!!.description.text = ""
+            LC1!!.setNoDataText("No forex yet!")
 
-        LC1!!.legend.isEnabled = false
+            LC1!!.legend.isEnabled = false
 
-        val mv = CustomMarker(requireContext(), R.layout.marker_view, "h","p",hu!!, pu!!, LC1!!)
-        LC1!!.marker = mv
+            val mv = CustomMarker(requireContext(), R.layout.marker_view, "h","p",hu!!, pu!!, LC1!!)
+            LC1!!.marker = mv
+        }
 
     }
 
 
 
     private fun getPV(t: Double) : ArrayList<Entry> {
-        val valueAndUnit = ValueAndUnit(requireContext())
+        val valueAndUnit = ValueAndUnit(root.context)
         val ucf_p = valueAndUnit.getConversionFactor(19, "MPa", pu!!)
         val ucf_v = valueAndUnit.getConversionFactor(20, "m³/kg", vu!!)
 
@@ -737,7 +743,7 @@ class Graphs : Fragment() {
 
 
     private fun getPH(t: Double) : ArrayList<Entry> {
-        val valueAndUnit = ValueAndUnit(requireContext())
+        val valueAndUnit = ValueAndUnit(root.context)
         val ucf_p = valueAndUnit.getConversionFactor(19, "MPa", pu!!)
         val ucf_h = valueAndUnit.getConversionFactor(10, "kJ/kg", hu!!)
 

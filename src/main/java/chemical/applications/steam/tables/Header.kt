@@ -33,6 +33,7 @@ class Header @JvmOverloads constructor(
                 attrs, R.styleable.TitleSeparator, 0, 0
             )
             this.title = this.sa.getString(R.styleable.TitleSeparator_Separator_Title)
+            this.sa.recycle()
         }
         this.TV1 = findViewById<View>(R.id.h_TV1) as TextView?
         this.IV1 = findViewById<View>(R.id.h_IV1) as ImageView?
@@ -40,9 +41,8 @@ class Header @JvmOverloads constructor(
         // The logo follows the stored theme colour, defaulting to "st".
         IV1!!.setImageDrawable(Theme.getLogo(context, thmc))
 
-        // Throws when no attributes were given or the title attribute is missing, so layouts must
-        // set it.
-        this.TV1!!.text = this.title!!
+        // With no attributes, or no title attribute, the title is left empty.
+        this.TV1!!.text = this.title
         this.GF.spinView(this.IV1!!)
     }
 }

@@ -383,6 +383,8 @@ class PropertiesSettings : Fragment() {
         // 0 removes it, the old row 4 becomes row 3, and adding at 4 swaps the two.
         propertyList!!.removeViewAt(index)
         propertyList!!.addView(item,targetIndex)  // Add property in the target index
+        settingsEditor!!.putInt("property_settings_selected",targetIndex)  // The selection moves with the row
+        settingsEditor!!.commit()
 
     }
 

@@ -52,6 +52,7 @@ class PropertyAndValue @JvmOverloads constructor(context: Context, attrs: Attrib
             separator = sa.getInt(10, 0)
             isSelected = sa.getBoolean(4, false)
             indexProperty = sa.getInt(1, 0)
+            sa.recycle()
         }
 
         // Views are looked up after inflation and before the setters below, which dereference them

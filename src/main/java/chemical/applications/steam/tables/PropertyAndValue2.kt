@@ -83,6 +83,7 @@ class PropertyAndValue2 @JvmOverloads constructor(context: Context, attrs: Attri
             separator = typedArray.getInt(R.styleable.PropertyAndValue2_separator, 0)
             isSelected = typedArray.getBoolean(R.styleable.PropertyAndValue2_isselected, false)
             indexProperty = typedArray.getInt(R.styleable.PropertyAndValue2_indexProperty, 0)
+            typedArray.recycle()
         }
 
         LL1 = findViewById(R.id.LL1)
@@ -118,9 +119,8 @@ class PropertyAndValue2 @JvmOverloads constructor(context: Context, attrs: Attri
                 VAU2.getFactors()
                 VAU2.getOutputValue()
                 VAU2.setOutputValue()
-                // VAU3 follows the new unit only for indexes 5, 6 and 7, even though index 3 also
-                // shows its row.
-                if (indexProperty == 5 || indexProperty == 6 || indexProperty == 7){
+                // VAU3 follows the new unit for the indexes that show its row: 3, 5, 6 and 7.
+                if (indexProperty == 3 || indexProperty == 5 || indexProperty == 6 || indexProperty == 7){
                     VAU3.outputunit = unit
                     VAU3.updatedUnit()
                     VAU3.getFactors()
@@ -153,7 +153,7 @@ class PropertyAndValue2 @JvmOverloads constructor(context: Context, attrs: Attri
                 VAU1.getFactors()
                 VAU1.getOutputValue()
                 VAU1.setOutputValue()
-                if (indexProperty == 5 || indexProperty == 6 || indexProperty == 7){
+                if (indexProperty == 3 || indexProperty == 5 || indexProperty == 6 || indexProperty == 7){
                     VAU3.outputunit = unit
                     VAU3.updatedUnit()
                     VAU3.getFactors()

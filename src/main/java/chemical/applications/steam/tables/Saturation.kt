@@ -465,7 +465,7 @@ class Saturation : Fragment(), PurchasesUpdatedListener {
         if(!isLoad){
             // Hidden until saveDataB fills it.
             save.visibility = View.GONE
-            val sdf = SimpleDateFormat("yyyy/MM/dd hh:mm:ss")
+            val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
             sdf.isLenient = false
             val now = Date()
             val rN = "S2$record"

@@ -66,6 +66,7 @@ class Save @JvmOverloads constructor(context: Context, attrs: AttributeSet? = nu
             sa = context.obtainStyledAttributes(it, R.styleable.Save, 0, 0)
             // save first attribute value as tag
             tag = sa.getString(0).toString()
+            sa.recycle()
         }
 
         // find views

@@ -1,6 +1,7 @@
 package chemical.applications.steam.tables
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -105,17 +106,23 @@ object UnitsConversor {
                 prefEditor!!.putBoolean("dontshowagain", true)
                 prefEditor!!.commit()
             }
-            // The market scheme opens the store listing for APP_PNAME.
-            mContext.startActivity(
-                Intent(
-                    Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=$APP_PNAME")
+            // The market scheme opens the store listing for APP_PNAME. With no store app, nothing
+            // opens.
+            try {
+                mContext.startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=$APP_PNAME")
+                    )
                 )
-            )
+            } catch (e: ActivityNotFoundException) {
+            }
             DI!!.dismiss()
         }
 
         setImageView(mContext)
+        // Once dismissed, the dialog and its views are let go, so they keep no activity alive.
+        DI!!.setOnDismissListener { DI = null; B1 = null; B2 = null; B3 = null; IV1 = null }
         DI!!.show()
     }
 

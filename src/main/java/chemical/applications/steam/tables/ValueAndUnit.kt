@@ -188,6 +188,7 @@ class ValueAndUnit @JvmOverloads constructor(context: Context, attrs: AttributeS
                 resources.getString(R.string.enter_input)
             else
                 "${sa.getString(R.styleable.ValueAndUnit_hintText)}"
+            sa.recycle()
         }
         // This is repeated outside the attrs branch so the lateinit preferences are set even when
         // the view is built from code without attributes.
@@ -883,6 +884,7 @@ class ValueAndUnit @JvmOverloads constructor(context: Context, attrs: AttributeS
                 OUT.text = ""
             }
             else {
+                OUT.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
                 if (outputvalue.isNaN()) {
                     OUT.text = "\u223D"
                 }

@@ -59,9 +59,10 @@ class PropertiesSettingsTest {
         assertEquals(2, properties.getInt("o3", -1))
         assertEquals(3, properties.getInt("o2", -1))
 
-        // A new screen shows the stored order.
+        // A new screen shows the stored order, with the moved row still selected.
         val again = Screens.open(R.id.nav_properties_settings)
         assertEquals(3, again.row(2).propertyIndex)
+        assertTrue(again.row(2).isSelected == true)
     }
 
     @Test
