@@ -3,6 +3,7 @@ package chemical.applications.steam.tables
 import android.animation.ObjectAnimator
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.util.TypedValue
 import android.view.ContextThemeWrapper
 import android.view.Gravity
@@ -52,8 +53,7 @@ class GeneralFunctions {
         textView.text = text
         textView.setPadding(paddingD, paddingD, paddingD, paddingD)
         textView.layoutParams = clayout
-        // -1 is 0xFFFFFFFF, opaque white.
-        textView.setTextColor(-1)
+        textView.setTextColor(Color.WHITE)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize)
         val contextThemeWrapper: Context = ContextThemeWrapper(context, Theme.getActiveTheme(context))
         textView.background = VectorDrawableCompat.create(context.resources,draw,contextThemeWrapper.theme)

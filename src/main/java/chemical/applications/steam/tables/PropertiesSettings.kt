@@ -17,6 +17,7 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
@@ -79,7 +80,7 @@ class PropertiesSettings : Fragment() {
                 moveProperty(getSelectedProperty(),0)  // Move to the next position
                 setPropertyOrder()
             }else{
-                generalFunctions.setCustomToast(getString(R.string.feature_disable), requireActivity().applicationContext, 1, 0, resources.getDimension(
+                generalFunctions.setCustomToast(getString(R.string.feature_disable), requireActivity().applicationContext, Toast.LENGTH_LONG, 0, resources.getDimension(
                         R.dimen.toast_margin), resources.getDimension(R.dimen.text_toast_size), R.drawable.custom_toast)
             }
 
@@ -92,7 +93,7 @@ class PropertiesSettings : Fragment() {
                 moveProperty(getSelectedProperty(), 1) // Move to the previous position
                 setPropertyOrder()
             }else{
-                generalFunctions.setCustomToast(getString(R.string.feature_disable), requireActivity().applicationContext, 1, 0, resources.getDimension(
+                generalFunctions.setCustomToast(getString(R.string.feature_disable), requireActivity().applicationContext, Toast.LENGTH_LONG, 0, resources.getDimension(
                         R.dimen.toast_margin), resources.getDimension(R.dimen.text_toast_size), R.drawable.custom_toast)
             }
         }
@@ -147,7 +148,7 @@ class PropertiesSettings : Fragment() {
         generalFunctions.bounceButtonB(resetButton!!)
 
         if(!isPremium){
-            generalFunctions.setCustomToast(getString(R.string.feature_disable), requireActivity().applicationContext, 1, 0, resources.getDimension(
+            generalFunctions.setCustomToast(getString(R.string.feature_disable), requireActivity().applicationContext, Toast.LENGTH_LONG, 0, resources.getDimension(
                     R.dimen.toast_margin), resources.getDimension(R.dimen.text_toast_size), R.drawable.custom_toast)
         }else {
 
@@ -243,7 +244,7 @@ class PropertiesSettings : Fragment() {
     private fun check_all (state: Boolean){
 
         if(!isPremium) {
-            generalFunctions.setCustomToast(getString(R.string.feature_disable), requireActivity().applicationContext, 1, 0, resources.getDimension(
+            generalFunctions.setCustomToast(getString(R.string.feature_disable), requireActivity().applicationContext, Toast.LENGTH_LONG, 0, resources.getDimension(
                     R.dimen.toast_margin), resources.getDimension(R.dimen.text_toast_size), R.drawable.custom_toast)
         }else {
             // Only children 0..33 are items. Child 34 is the spacer View, which would fail the
@@ -309,7 +310,7 @@ class PropertiesSettings : Fragment() {
                        // Without premium, the box is toggled back so the change does not show, and
                        // nothing is saved.
                        item.CB1!!.toggle()
-                       generalFunctions.setCustomToast(getString(R.string.feature_disable),requireActivity().applicationContext, 1, 0, resources.getDimension(
+                       generalFunctions.setCustomToast(getString(R.string.feature_disable),requireActivity().applicationContext, Toast.LENGTH_LONG, 0, resources.getDimension(
                                R.dimen.toast_margin), resources.getDimension(R.dimen.text_toast_size), R.drawable.custom_toast)
                    }else {
                        // The key uses the item's own property index, not its row, so the checked

@@ -37,21 +37,19 @@ class PropertyAndValue @JvmOverloads constructor(context: Context, attrs: Attrib
 
         if (attrs != null) {
             sa = context.obtainStyledAttributes(attrs, R.styleable.PropertyAndValue, 0, 0)
-            // These numeric indices are positions in R.styleable.PropertyAndValue, so reordering
-            // its attributes changes what each line reads.
-            measure = sa.getInt(5, 0)
-            propertyname = sa.getString(8)
+            measure = sa.getInt(R.styleable.PropertyAndValue_measure, 0)
+            propertyname = sa.getString(R.styleable.PropertyAndValue_propertyname)
             // The inputvalue attribute is required whenever attrs is present: a missing value
             // throws on !!, and non-numeric text throws NumberFormatException.
             inputvalue = sa.getString(R.styleable.PropertyAndValue_inputvalue)!!.toDouble()
             // Both units are initialised from the outputunit attribute
             inputunit = sa.getString(R.styleable.PropertyAndValue_outputunit)!!
             outputunit = sa.getString(R.styleable.PropertyAndValue_outputunit)!!
-            resultMode = sa.getInt(9, 0)
-            decimals = sa.getInt(0, 4)
-            separator = sa.getInt(10, 0)
-            isSelected = sa.getBoolean(4, false)
-            indexProperty = sa.getInt(1, 0)
+            resultMode = sa.getInt(R.styleable.PropertyAndValue_resultMode, 0)
+            decimals = sa.getInt(R.styleable.PropertyAndValue_decimals, 4)
+            separator = sa.getInt(R.styleable.PropertyAndValue_separator, 0)
+            isSelected = sa.getBoolean(R.styleable.PropertyAndValue_isselected, false)
+            indexProperty = sa.getInt(R.styleable.PropertyAndValue_indexProperty, 0)
             sa.recycle()
         }
 

@@ -53,11 +53,10 @@ class PropertySettingsItem @JvmOverloads constructor (
 
         if (attrs != null) {
             sa = context.obtainStyledAttributes(attrs, R.styleable.PropertySettingsItem,0,0)
-            // Styleable indices: 0 = checked, 1 = selected, 2 = name, 3 = index
-            propertyName = sa.getString(2) ?: ""
-            isSelected = sa.getBoolean(1, false)
-            isChecked = sa.getBoolean(0, false)
-            propertyIndex = sa.getInt(3,0)
+            propertyName = sa.getString(R.styleable.PropertySettingsItem_name) ?: ""
+            isSelected = sa.getBoolean(R.styleable.PropertySettingsItem_selected, false)
+            isChecked = sa.getBoolean(R.styleable.PropertySettingsItem_checked, false)
+            propertyIndex = sa.getInt(R.styleable.PropertySettingsItem_index,0)
             sa.recycle()
         }
 

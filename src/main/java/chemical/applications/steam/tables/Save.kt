@@ -64,8 +64,7 @@ class Save @JvmOverloads constructor(context: Context, attrs: AttributeSet? = nu
         // read attributes sent from xml file
         attrs?.let {
             sa = context.obtainStyledAttributes(it, R.styleable.Save, 0, 0)
-            // save first attribute value as tag
-            tag = sa.getString(0).toString()
+            tag = sa.getString(R.styleable.Save_tag).toString()
             sa.recycle()
         }
 

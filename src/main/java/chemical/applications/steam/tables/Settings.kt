@@ -23,6 +23,7 @@ import android.widget.RadioGroup
 import android.widget.Spinner
 import android.widget.TableLayout
 import android.widget.TableRow
+import android.widget.Toast
 
 import androidx.activity.OnBackPressedCallback
 import androidx.drawerlayout.widget.DrawerLayout
@@ -277,7 +278,7 @@ class Settings : Fragment() {
         } else {
             val dis_fea = getString(R.string.feature_disable)
             val context: Context = requireActivity().applicationContext
-            GF.setCustomToast(dis_fea,context,1,0,
+            GF.setCustomToast(dis_fea,context,Toast.LENGTH_LONG,0,
                 resources.getDimension(R.dimen.toast_margin),
                 resources.getDimension(R.dimen.text_toast_size), R.drawable.custom_toast)
         }
@@ -363,7 +364,7 @@ class Settings : Fragment() {
             showInstructions = true
             val dis_fea = getString(R.string.feature_disable)
             val context: Context = requireActivity().applicationContext
-            GF.setCustomToast(dis_fea, context, 1, 0,
+            GF.setCustomToast(dis_fea, context, Toast.LENGTH_LONG, 0,
                 resources.getDimension(R.dimen.toast_margin),
                 resources.getDimension(R.dimen.text_toast_size), R.drawable.custom_toast)
         } else {
@@ -382,7 +383,7 @@ class Settings : Fragment() {
             showHistory = true
             val dis_fea = getString(R.string.feature_disable)
             val context: Context = requireActivity().applicationContext
-            GF.setCustomToast(dis_fea, context, 1, 0,
+            GF.setCustomToast(dis_fea, context, Toast.LENGTH_LONG, 0,
                 resources.getDimension(R.dimen.toast_margin),
                 resources.getDimension(R.dimen.text_toast_size), R.drawable.custom_toast)
         } else {
@@ -417,7 +418,7 @@ class Settings : Fragment() {
                     if (!isPremium) {
                         val dis_fea = getString(R.string.feature_disable)
                         val context: Context = requireActivity().applicationContext
-                        GF.setCustomToast(dis_fea, context, 1, 0,
+                        GF.setCustomToast(dis_fea, context, Toast.LENGTH_LONG, 0,
                             resources.getDimension(R.dimen.toast_margin),
                             resources.getDimension(R.dimen.text_toast_size), R.drawable.custom_toast)
                         // A click checks the button by itself, so it is unchecked again to keep

@@ -20,6 +20,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -245,7 +246,7 @@ class Units : Fragment() {
             GF.setCustomToast(
                     getString(R.string.feature_disable),
                     requireActivity().applicationContext,
-                    1,
+                    Toast.LENGTH_LONG,
                     0,
                     resources.getDimension(R.dimen.toast_margin),
                     resources.getDimension(R.dimen.text_toast_size),
@@ -298,7 +299,7 @@ class Units : Fragment() {
             GF.setCustomToast(
                     getString(R.string.feature_disable),
                     requireActivity().applicationContext,
-                    1,
+                    Toast.LENGTH_LONG,
                     0,
                     resources.getDimension(R.dimen.toast_margin),
                     resources.getDimension(R.dimen.text_toast_size),
@@ -315,7 +316,7 @@ class Units : Fragment() {
             GF.setCustomToast(
                     getString(R.string.feature_disable),
                     requireActivity().applicationContext,
-                    1,
+                    Toast.LENGTH_LONG,
                     0,
                     resources.getDimension(R.dimen.toast_margin),
                     resources.getDimension(R.dimen.text_toast_size),

@@ -33,7 +33,7 @@ object UnitsConversor {
     var IV1: ImageView? = null
 
     fun tryUnitsConversor(mContext: Context, force: Boolean): Boolean {
-        prefs = mContext.getSharedPreferences("units_conversor", 0)
+        prefs = mContext.getSharedPreferences("units_conversor", Context.MODE_PRIVATE)
         prefEditor = prefs!!.edit()
 
         if (force) {
