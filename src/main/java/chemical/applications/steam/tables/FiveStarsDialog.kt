@@ -8,7 +8,6 @@ import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
-import android.view.View
 import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
@@ -65,13 +64,13 @@ object FiveStarsDialog {
         DI?.setCancelable(true)
         DI?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         DI?.setContentView(R.layout.rate)
-        B1 = DI!!.findViewById<View>(R.id.B1) as Button
-        B2 = DI!!.findViewById<View>(R.id.B2) as Button
-        B3 = DI!!.findViewById<View>(R.id.B3) as Button
-        RB1 = DI!!.findViewById(R.id.RB1) as RatingBar
+        B1 = DI!!.findViewById(R.id.B1)
+        B2 = DI!!.findViewById(R.id.B2)
+        B3 = DI!!.findViewById(R.id.B3)
+        RB1 = DI!!.findViewById(R.id.RB1)
         // Restores the last rating the user picked.
         RB1!!.rating = prefs!!.getFloat("internal_rate", 0.0f)
-        IV1 = DI!!.findViewById(R.id.IV1) as ImageView
+        IV1 = DI!!.findViewById(R.id.IV1)
         B1!!.setOnClickListener {
             if (editor != null) { prefEditor!!.putBoolean("dontshowagain", true); prefEditor!!.commit()}
             DI?.dismiss()

@@ -163,22 +163,22 @@ class Graphs : Fragment() {
 
     private fun loadControls() {
 
-        SP1 = root.findViewById<View>(R.id.SP1) as Spinner
-        LC1 = root.findViewById<View>(R.id.LC1) as LineChart
+        SP1 = root.findViewById(R.id.SP1)
+        LC1 = root.findViewById(R.id.LC1)
 
-        TV1 = root.findViewById<View>(R.id.TV1) as TextView
-        TV2 = root.findViewById<View>(R.id.TV2) as TextView
-        TV3 = root.findViewById<View>(R.id.TV3) as TextView
-        TV4 = root.findViewById<View>(R.id.TV4) as TextView
-        TV5 = root.findViewById<View>(R.id.TV5) as TextView
-        TV6 = root.findViewById<View>(R.id.TV6) as TextView
-        TV7 = root.findViewById<View>(R.id.TV7) as TextView
-        TV8 = root.findViewById<View>(R.id.TV8) as TextView
-        TV9 = root.findViewById<View>(R.id.TV9) as TextView
-        TV10 = root.findViewById<View>(R.id.TV10) as TextView
+        TV1 = root.findViewById(R.id.TV1)
+        TV2 = root.findViewById(R.id.TV2)
+        TV3 = root.findViewById(R.id.TV3)
+        TV4 = root.findViewById(R.id.TV4)
+        TV5 = root.findViewById(R.id.TV5)
+        TV6 = root.findViewById(R.id.TV6)
+        TV7 = root.findViewById(R.id.TV7)
+        TV8 = root.findViewById(R.id.TV8)
+        TV9 = root.findViewById(R.id.TV9)
+        TV10 = root.findViewById(R.id.TV10)
 
-        LL1 = root.findViewById<View>(R.id.LL1) as LinearLayout
-        GR01 = root.findViewById<View>(R.id.GR01) as LinearLayout
+        LL1 = root.findViewById(R.id.LL1)
+        GR01 = root.findViewById(R.id.GR01)
         adView = root.findViewById(R.id.adView)
 
     }

@@ -35,8 +35,8 @@ class Header @JvmOverloads constructor(
             this.title = this.sa.getString(R.styleable.TitleSeparator_Separator_Title)
             this.sa.recycle()
         }
-        this.TV1 = findViewById<View>(R.id.h_TV1) as TextView?
-        this.IV1 = findViewById<View>(R.id.h_IV1) as ImageView?
+        this.TV1 = findViewById(R.id.h_TV1)
+        this.IV1 = findViewById(R.id.h_IV1)
         val prefs = context.getSharedPreferences("options", Context.MODE_PRIVATE); val thmc = prefs.getString("theme_color", "st").toString()
         // The logo follows the stored theme colour, defaulting to "st".
         IV1!!.setImageDrawable(Theme.getLogo(context, thmc))

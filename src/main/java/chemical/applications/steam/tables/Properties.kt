@@ -2843,7 +2843,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
             // and only exactly 1.0 selects saturated vapour. Any other value, NaN included, falls
             // through to the all-NaN branch. Regions 1 to 3 above set quality to NaN, so if any of
             // them matched in this call, this test never selects a phase.
-            if (quality.toDouble() == 0.0) {
+            if (quality == 0.0) {
                 // liquid properties
                 isobaricHeatCapacities[4] = isobaricHeatCapacityLiquid
                 isochoricHeatCapacities[4] = isochoricHeatCapacityLiquid
@@ -2885,7 +2885,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
                 emissivities[4] = if (otherProperties.dielectricConstantRange(pressures[4], temperatures[4])) emissivityLiquid else Double.NaN
                 refractiveIndices[4] = if (otherProperties.refractiveIndexRange(densities[4], temperatures[4], soundSpeedLambda))
                     otherProperties.n(densities[4], temperatures[4], soundSpeedLambda) else Double.NaN
-            } else if (quality.toDouble() == 1.0) {
+            } else if (quality == 1.0) {
                 // gas properties
                 isobaricHeatCapacities[4] = isobaricHeatCapacityGas
                 isochoricHeatCapacities[4] = isochoricHeatCapacityGas
@@ -3830,22 +3830,22 @@ class Properties : Activity(), PurchasesUpdatedListener {
         // here so the background step and onPostExecute() can use them.
         override fun onPreExecute()
         {
-            actualMeasureTitle = findViewById<View>(R.id.title_actual_measure) as TextView
-            layoutRegion1 = findViewById<View>(R.id.LL1) as LinearLayout
-            layoutRegion2 = findViewById<View>(R.id.LL2) as LinearLayout
-            layoutRegion3 = findViewById<View>(R.id.LL3) as LinearLayout
-            layoutRegion4 = findViewById<View>(R.id.LL4) as LinearLayout
-            layoutRegion5 = findViewById<View>(R.id.LL5) as LinearLayout
-            layout2 = findViewById<View>(R.id.not_found) as LinearLayout
-            button1 = findViewById<View>(R.id.B1) as Button
-            button2 = findViewById<View>(R.id.B2) as Button
-            radioGroup = findViewById<View>(R.id.RG1) as RadioGroup
-            radioButton1 = findViewById<View>(R.id.RB1) as RadioButton
-            radioButton2 = findViewById<View>(R.id.RB2) as RadioButton
-            radioButton3 = findViewById<View>(R.id.RB3) as RadioButton
-            radioButton4 = findViewById<View>(R.id.RB4) as RadioButton
-            radioButton5 = findViewById<View>(R.id.RB5) as RadioButton
-            adView = findViewById<View>(R.id.adView) as AdView
+            actualMeasureTitle = findViewById(R.id.title_actual_measure)
+            layoutRegion1 = findViewById(R.id.LL1)
+            layoutRegion2 = findViewById(R.id.LL2)
+            layoutRegion3 = findViewById(R.id.LL3)
+            layoutRegion4 = findViewById(R.id.LL4)
+            layoutRegion5 = findViewById(R.id.LL5)
+            layout2 = findViewById(R.id.not_found)
+            button1 = findViewById(R.id.B1)
+            button2 = findViewById(R.id.B2)
+            radioGroup = findViewById(R.id.RG1)
+            radioButton1 = findViewById(R.id.RB1)
+            radioButton2 = findViewById(R.id.RB2)
+            radioButton3 = findViewById(R.id.RB3)
+            radioButton4 = findViewById(R.id.RB4)
+            radioButton5 = findViewById(R.id.RB5)
+            adView = findViewById(R.id.adView)
 
             optionsPrefs = getSharedPreferences("options", MODE_PRIVATE)
             prefsSelection = getSharedPreferences("settings", MODE_PRIVATE)

@@ -161,8 +161,8 @@ class PropertiesSettings : Fragment() {
             resetDialog!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             resetDialog!!.setContentView(R.layout.reset)
 
-            confirmResetButton= resetDialog!!.findViewById(R.id.reset) as Button
-            cancelButton= resetDialog!!.findViewById(R.id.cancel) as Button
+            confirmResetButton= resetDialog!!.findViewById(R.id.reset)
+            cancelButton= resetDialog!!.findViewById(R.id.cancel)
 
             confirmResetButton!!.setOnClickListener {
                 // Clearing the file makes every "o<i>" and "P<i>" fall back to its default: array
@@ -192,7 +192,7 @@ class PropertiesSettings : Fragment() {
         dialog.setContentView(R.layout.menu_units)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        val list= dialog.findViewById(R.id.list) as LinearLayout
+        val list= dialog.findViewById<LinearLayout>(R.id.list)
 
         for (myString in resources.getStringArray(R.array.check_properties)){
             val menuItem=TextView(context)

@@ -11,7 +11,6 @@ import android.util.TypedValue
 import android.view.ContextThemeWrapper
 import android.view.Gravity
 import android.view.LayoutInflater
-import android.view.View
 import android.view.Window
 import android.widget.CheckBox
 import android.widget.LinearLayout
@@ -258,7 +257,7 @@ class Save @JvmOverloads constructor(context: Context, attrs: AttributeSet? = nu
         val window = dialog.window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // get list
-        val dialogList = dialog.findViewById<View>(R.id.list) as LinearLayout
+        val dialogList = dialog.findViewById<LinearLayout>(R.id.list)
 
         // dialog
         val menuDialog = resources.getStringArray(R.array.delete)

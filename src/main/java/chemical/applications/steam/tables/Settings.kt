@@ -244,9 +244,9 @@ class Settings : Fragment() {
             dialog.setCancelable(true)
             dialog.setContentView(R.layout.reset)
             dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            val button1:Button = dialog.findViewById(R.id.reset) as Button
-            val button2:Button = dialog.findViewById(R.id.cancel) as Button
-            val clearHistory:CheckBox = dialog.findViewById(R.id.clear_history) as CheckBox
+            val button1:Button = dialog.findViewById(R.id.reset)
+            val button2:Button = dialog.findViewById(R.id.cancel)
+            val clearHistory:CheckBox = dialog.findViewById(R.id.clear_history)
             clearHistory.visibility = View.VISIBLE
 
             button1.setOnClickListener {

@@ -6,7 +6,6 @@ import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.ContextThemeWrapper
 import android.view.Gravity
@@ -206,7 +205,7 @@ class Units : Fragment() {
         for (s in units) {
             units.indexOf(s)
             // Each row gets the active theme, so its colours follow the current theme setting.
-            val checkbox = Checkbox(requireContext(), null as AttributeSet?, Theme.getActiveTheme(requireContext()))
+            val checkbox = Checkbox(requireContext(), null, Theme.getActiveTheme(requireContext()))
 
             checkbox.context.setTheme(Theme.getActiveTheme(requireContext()))
             // The preference key is the unit string itself. Units that appear in two tables, such
@@ -267,8 +266,8 @@ class Units : Fragment() {
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
 
-        RE = dialog.findViewById<View>(R.id.reset) as Button
-        CA = dialog.findViewById<View>(R.id.cancel) as Button
+        RE = dialog.findViewById(R.id.reset)
+        CA = dialog.findViewById(R.id.cancel)
 
         RE!!.setOnClickListener {
             // clear() wipes the whole "units" file, including measure_id. After the reload the
@@ -354,7 +353,7 @@ class Units : Fragment() {
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
 
-        val list = dialog.findViewById<View>(R.id.list) as LinearLayout
+        val list = dialog.findViewById<LinearLayout>(R.id.list)
 
         //get own Array
         val ownStrings: Array<String> = resources.getStringArray(R.array.check_properties)

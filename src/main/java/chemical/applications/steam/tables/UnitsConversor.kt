@@ -9,7 +9,6 @@ import android.content.SharedPreferences.Editor
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
-import android.view.View
 import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
@@ -78,10 +77,10 @@ object UnitsConversor {
 
         DI!!.setContentView(R.layout.units_conversor)
 
-        B1 = DI!!.findViewById<View>(R.id.B1) as Button
-        B2 = DI!!.findViewById<View>(R.id.B2) as Button
-        B3 = DI!!.findViewById<View>(R.id.B3) as Button
-        IV1 = DI!!.findViewById<View>(R.id.IV1) as ImageView
+        B1 = DI!!.findViewById(R.id.B1)
+        B2 = DI!!.findViewById(R.id.B2)
+        B3 = DI!!.findViewById(R.id.B3)
+        IV1 = DI!!.findViewById(R.id.IV1)
 
         B1!!.setOnClickListener {
             if (editor != null) {
