@@ -94,7 +94,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
     private var isobaricHeatCapacityLiquid = 0.0
     private var soundSpeedGas = 0.0
     private var soundSpeedLiquid = 0.0
-    internal var soundSpeedLambda = 0.0
+    internal var wavelength = 0.0
     private var entropyGas = 0.0
     private var entropyLiquid = 0.0
     private var thermalConductivityGas = 0.0
@@ -111,8 +111,8 @@ class Properties : Activity(), PurchasesUpdatedListener {
     private var densityLiquid = 0.0
     private var specificVolumeGas = 0.0
     private var specificVolumeLiquid = 0.0
-    private var promGas = 0.0
-    private var promLiquid = 0.0
+    private var prandtlNumberGas = 0.0
+    private var prandtlNumberLiquid = 0.0
     private var internalEnergyGas = 0.0
     private var internalEnergyLiquid = 0.0
     private var jouleThomsonGas = 0.0
@@ -171,8 +171,8 @@ class Properties : Activity(), PurchasesUpdatedListener {
     private var compressibilityFactors = DoubleArray(6)
     private var gibbsEnergies = DoubleArray(6)
     private var helmholtzEnergies = DoubleArray(6)
-    private var jouletThomsonCoefficients = DoubleArray(6)
-    private var jouletThomsonTempCoefficients = DoubleArray(6)
+    private var jouleThomsonCoefficients = DoubleArray(6)
+    private var jouleThomsonTempCoefficients = DoubleArray(6)
     private var compressibilities = DoubleArray(6)
     private var volumeExpansions = DoubleArray(6)
     private var isothermalCompressibilities = DoubleArray(6)
@@ -200,7 +200,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
         // The theme is applied before the layout is inflated so the inflated views pick it up.
         Theme.onActivityCreateSetTheme(this)
         setContentView(R.layout.properties)
-        myTask().execute("")
+        SolveTask().execute("")
     }
 
     override fun onBackPressed() {
@@ -577,15 +577,15 @@ class Properties : Activity(), PurchasesUpdatedListener {
         emissivityLiquid = otherProperties.ε(densityLiquid, temperatures[4])
         emissivityGas = otherProperties.ε(densityGas, temperatures[4])
         // This divides by thermal conductivity, so λ must be computed first and be non-zero.
-        promLiquid = 1000 * viscosityLiquid * isobaricHeatCapacityLiquid / thermalConductivityLiquid
-        promGas = 1000 * viscosityGas * isobaricHeatCapacityGas / thermalConductivityGas
+        prandtlNumberLiquid = 1000 * viscosityLiquid * isobaricHeatCapacityLiquid / thermalConductivityLiquid
+        prandtlNumberGas = 1000 * viscosityGas * isobaricHeatCapacityGas / thermalConductivityGas
         viscosityKLiquid = viscosityLiquid / densityLiquid
         viscosityKGas = viscosityGas / densityGas
         thermalDiffusivityLiquid =
             thermalConductivityLiquid / (densityLiquid * isobaricHeatCapacityLiquid * 1e3)
         thermalDiffusivityGas = thermalConductivityGas / (densityGas * isobaricHeatCapacityGas * 1e3)
         // Only the mixture slot is written here. No per-phase value is kept for this property.
-        refractiveIndices[4] = otherProperties.n(densities[4], temperatures[4], soundSpeedLambda)
+        refractiveIndices[4] = otherProperties.n(densities[4], temperatures[4], wavelength)
     }
 
     /**
@@ -942,17 +942,17 @@ class Properties : Activity(), PurchasesUpdatedListener {
         var x : Double
         var y : Double
         var upperBound = 100.0
-        var mid = region4.ps4(temperatures[1])
+        var lowerBound = region4.ps4(temperatures[1])
         do {
             // Calculate new mid point
-            x = (mid + upperBound) / 2
+            x = (lowerBound + upperBound) / 2
 
-            // If h1 is less than enthalpies[1], shift upperBound to x, else, shift mid to x
+            // If h1 is less than enthalpies[1], shift upperBound to x, else, shift lowerBound to x
             if (region1.h1(x, temperatures[1]) - enthalpies[1] < 0)
                 upperBound = x
             else if (region1.h1(x, temperatures[1]) - enthalpies[1] > 0)
-                mid = x
-        } while (generalFunctions.solveRatio(mid, upperBound) < 0.99999)
+                lowerBound = x
+        } while (generalFunctions.solveRatio(lowerBound, upperBound) < 0.99999)
 
         // Initialize values for iterative calculation
         y = x
@@ -986,27 +986,27 @@ class Properties : Activity(), PurchasesUpdatedListener {
         } while (true)
 
         // Temperatures outside every range below keep the last secant values as bounds
-        mid = y
+        lowerBound = y
         upperBound = x
 
         if (temperatures[2] in 273.15..623.15) {
             upperBound = region4.ps4(temperatures[2])
-            mid = 0.001
+            lowerBound = 0.001
         } else if (temperatures[2] in 623.15..863.15) {
             upperBound = region2.B23p(temperatures[2])
-            mid = 0.001
+            lowerBound = 0.001
         } else if (temperatures[2] in 863.15..1073.15) {
             upperBound = 100.0
-            mid = 0.001
+            lowerBound = 0.001
         }
 
         do {
-            x = (mid + upperBound) / 2
+            x = (lowerBound + upperBound) / 2
             if (region2.h2(x, temperatures[2]) - enthalpies[2] < 0)
                 upperBound = x
             else if (region2.h2(x, temperatures[2]) - enthalpies[2] > 0)
-                mid = x
-        } while (generalFunctions.solveRatio(mid, upperBound) < 0.9999999)
+                lowerBound = x
+        } while (generalFunctions.solveRatio(lowerBound, upperBound) < 0.9999999)
 
         y = x
         x = y + h
@@ -1035,16 +1035,16 @@ class Properties : Activity(), PurchasesUpdatedListener {
 //                  FINDING DENSITY IN REGION 3 OF STEAM TABLE
 ///////////////////////////////////////////////////////////////////////////////////
         upperBound = 0.0002
-        mid = 0.0001
+        lowerBound = 0.0001
 
         do {
-            x = (mid + upperBound) / 2
+            x = (lowerBound + upperBound) / 2
 
             if (region3.h3(x, temperatures[3]) - enthalpies[3] < 0)
                 upperBound = x
             else if (region3.h3(x, temperatures[3]) - enthalpies[3] > 0)
-                mid = x
-        } while (generalFunctions.solveRatio(mid, upperBound) < 0.99999)
+                lowerBound = x
+        } while (generalFunctions.solveRatio(lowerBound, upperBound) < 0.99999)
 
         y = x
         x = y + h
@@ -1083,16 +1083,16 @@ class Properties : Activity(), PurchasesUpdatedListener {
 
         //REGION 5 PRESSURE
         upperBound = 50.0
-        mid = 0.0001
+        lowerBound = 0.0001
 
         do {
-            x = (mid + upperBound) / 2
+            x = (lowerBound + upperBound) / 2
 
             if (region5.h5(x, temperatures[5]) - enthalpies[5] < 0)
                 upperBound = x
             else if (region5.h5(x, temperatures[5]) - enthalpies[5] > 0)
-                mid = x
-        } while (generalFunctions.solveRatio(mid, upperBound) < 0.99999)
+                lowerBound = x
+        } while (generalFunctions.solveRatio(lowerBound, upperBound) < 0.99999)
 
         y = x
         x = y + h
@@ -2118,35 +2118,35 @@ class Properties : Activity(), PurchasesUpdatedListener {
             if ((region1.s1(pressures[1], median) - entropies[1]) < 0.0) left = median
             else if ((region1.s1(pressures[1], median) - entropies[1]) > 0.0) right = median
         } while (generalFunctions.solveRatio(left, right) < 0.99999)
-        // Despite the names, these hold temperature guesses in K. The second one is offset by
-        // 0.001 K so the first secant step has two distinct points.
-        var lastEntropy: Double = median
-        var nextEntropy: Double = median + 0.001
-        var tempEntropy: Double =  0.0
+        // Temperature guesses in K. The second one is offset by 0.001 K so the first secant step
+        // has two distinct points.
+        var lastTemperature: Double = median
+        var nextTemperature: Double = median + 0.001
+        var newTemperature: Double =  0.0
         var iterator: Int = 0
         do {
-            val valueOne : Double = region1.s1(pressures[1], lastEntropy) - entropies[1]
-            val valueTwo: Double = region1.s1(pressures[1], nextEntropy) - entropies[1]
+            val valueOne : Double = region1.s1(pressures[1], lastTemperature) - entropies[1]
+            val valueTwo: Double = region1.s1(pressures[1], nextTemperature) - entropies[1]
             // Equal residuals would make the secant denominator zero, so the loop stops and keeps
             // the newest guess.
             if (valueOne == 0.0 && valueTwo == 0.0) {
-                temperatures[1] = nextEntropy
+                temperatures[1] = nextTemperature
                 break
             } else if (valueOne == valueTwo) {
-                temperatures[1] = nextEntropy
+                temperatures[1] = nextTemperature
                 break
             } else {
                 // Secant step. With guesses 500 and 500.001 and residuals 2 and 1, this gives
                 // 500.001 + 0.001 * 1 / 1 = 500.002.
-                tempEntropy = nextEntropy - (lastEntropy - nextEntropy) * (valueTwo) / (valueOne - valueTwo)
+                newTemperature = nextTemperature - (lastTemperature - nextTemperature) * (valueTwo) / (valueOne - valueTwo)
                 iterator += 1
                 // After 1000 steps the loop gives up without writing temperatures[1], so the slot
                 // keeps its previous value and is left to the final check.
                 if (iterator > 1000) {
                     break
                 }
-                lastEntropy = nextEntropy
-                nextEntropy = tempEntropy
+                lastTemperature = nextTemperature
+                nextTemperature = newTemperature
             }
         }
         while (true)
@@ -2158,27 +2158,27 @@ class Properties : Activity(), PurchasesUpdatedListener {
             if ((region2.s2(pressures[2], median) - entropies[2]) < 0.0) left = median
             else if ((region2.s2(pressures[2], median) - entropies[2]) > 0.0) right = median
         } while (generalFunctions.solveRatio(left, right) < 0.99999)
-        lastEntropy = median
-        nextEntropy = median + 0.001
-        tempEntropy = 0.0
+        lastTemperature = median
+        nextTemperature = median + 0.001
+        newTemperature = 0.0
         iterator = 0
         do {
-            val valueOne = region2.s2(pressures[2], lastEntropy) - entropies[2]
-            val valueTwo = region2.s2(pressures[2], nextEntropy) - entropies[2]
+            val valueOne = region2.s2(pressures[2], lastTemperature) - entropies[2]
+            val valueTwo = region2.s2(pressures[2], nextTemperature) - entropies[2]
             if (valueOne == 0.0 && valueTwo == 0.0) {
-                temperatures[2] = nextEntropy
+                temperatures[2] = nextTemperature
                 break
             } else if (valueOne == valueTwo) {
-                temperatures[2] = nextEntropy
+                temperatures[2] = nextTemperature
                 break
             } else {
-                tempEntropy = nextEntropy - (lastEntropy - nextEntropy) * (valueTwo) / (valueOne - valueTwo)
+                newTemperature = nextTemperature - (lastTemperature - nextTemperature) * (valueTwo) / (valueOne - valueTwo)
                 iterator += 1
                 if (iterator > 1000) {
                     break
                 }
-                lastEntropy = nextEntropy
-                nextEntropy = tempEntropy
+                lastTemperature = nextTemperature
+                nextTemperature = newTemperature
             }
         }
         while (true)
@@ -2243,27 +2243,27 @@ class Properties : Activity(), PurchasesUpdatedListener {
             if ((region5.s5(pressures[5], median) - entropies[5]) < 0.0) left = median
             else if ((region5.s5(pressures[5], median) - entropies[5]) > 0.0) right = median
         } while (generalFunctions.solveRatio(left, right) < 0.99999)
-        lastEntropy = median
-        nextEntropy = median + 0.001
-        tempEntropy = 0.0
+        lastTemperature = median
+        nextTemperature = median + 0.001
+        newTemperature = 0.0
         iterator = 0
         do {
-            val valueOne = region5.s5(pressures[5], lastEntropy) - entropies[5]
-            val valueTwo = region5.s5(pressures[5], nextEntropy) - entropies[5]
+            val valueOne = region5.s5(pressures[5], lastTemperature) - entropies[5]
+            val valueTwo = region5.s5(pressures[5], nextTemperature) - entropies[5]
             if (valueOne == 0.0 && valueTwo == 0.0) {
-                temperatures[5] = nextEntropy
+                temperatures[5] = nextTemperature
                 break
             } else if (valueOne == valueTwo) {
-                temperatures[5] =  nextEntropy
+                temperatures[5] =  nextTemperature
                 break
             } else {
-                tempEntropy = nextEntropy - (lastEntropy - nextEntropy) * (valueTwo) / (valueOne - valueTwo)
+                newTemperature = nextTemperature - (lastTemperature - nextTemperature) * (valueTwo) / (valueOne - valueTwo)
                 iterator += 1
                 if (iterator > 1000) {
                     break
                 }
-                lastEntropy = nextEntropy
-                nextEntropy = tempEntropy
+                lastTemperature = nextTemperature
+                nextTemperature = newTemperature
             }
         }
         while (true)
@@ -2347,27 +2347,27 @@ class Properties : Activity(), PurchasesUpdatedListener {
             if ((region1.u1(pressures[1], median) - internalEnergies[1]) < 0.0) right = median
             else if ((region1.u1(pressures[1], median) - internalEnergies[1]) > 0.0) left = median
         } while (generalFunctions.solveRatio(left, right) < 0.99999)
-        var lastEnergy: Double = median
-        var nextEnergy: Double = median + 0.001
-        var tempEnergy: Double =  0.0
+        var lastGuess: Double = median
+        var nextGuess: Double = median + 0.001
+        var newGuess: Double =  0.0
         var iterator: Int = 0
         do {
-            val valueOne : Double = region1.u1(pressures[1], lastEnergy) - internalEnergies[1]
-            val valueTwo: Double = region1.u1(pressures[1], nextEnergy) - internalEnergies[1]
+            val valueOne : Double = region1.u1(pressures[1], lastGuess) - internalEnergies[1]
+            val valueTwo: Double = region1.u1(pressures[1], nextGuess) - internalEnergies[1]
             if (valueOne == 0.0 && valueTwo == 0.0) {
-                temperatures[1] = nextEnergy
+                temperatures[1] = nextGuess
                 break
             } else if (valueOne == valueTwo) {
-                temperatures[1] = nextEnergy
+                temperatures[1] = nextGuess
                 break
             } else {
-                tempEnergy = nextEnergy - (lastEnergy - nextEnergy) * (valueTwo) / (valueOne - valueTwo)
+                newGuess = nextGuess - (lastGuess - nextGuess) * (valueTwo) / (valueOne - valueTwo)
                 iterator += 1
                 if (iterator > 1000) {
                     break
                 }
-                lastEnergy = nextEnergy
-                nextEnergy = tempEnergy
+                lastGuess = nextGuess
+                nextGuess = newGuess
             }
         }
         while (true)
@@ -2379,27 +2379,27 @@ class Properties : Activity(), PurchasesUpdatedListener {
             if ((region2.u2(pressures[2], median) - internalEnergies[2]) < 0.0) right = median
             else if ((region2.u2(pressures[2], median) - internalEnergies[2]) > 0.0) left = median
         } while (generalFunctions.solveRatio(left, right) < 0.99999)
-        lastEnergy = median
-        nextEnergy = median + 0.001
-        tempEnergy = 0.0
+        lastGuess = median
+        nextGuess = median + 0.001
+        newGuess = 0.0
         iterator = 0
         do {
-            val valueOne = region2.u2(pressures[2], lastEnergy) - internalEnergies[2]
-            val valueTwo = region2.u2(pressures[2], nextEnergy) - internalEnergies[2]
+            val valueOne = region2.u2(pressures[2], lastGuess) - internalEnergies[2]
+            val valueTwo = region2.u2(pressures[2], nextGuess) - internalEnergies[2]
             if (valueOne == 0.0 && valueTwo == 0.0) {
-                temperatures[2] = nextEnergy
+                temperatures[2] = nextGuess
                 break
             } else if (valueOne == valueTwo) {
-                temperatures[2] = nextEnergy
+                temperatures[2] = nextGuess
                 break
             } else {
-                tempEnergy = nextEnergy - (lastEnergy - nextEnergy) * (valueTwo) / (valueOne - valueTwo)
+                newGuess = nextGuess - (lastGuess - nextGuess) * (valueTwo) / (valueOne - valueTwo)
                 iterator += 1
                 if (iterator > 1000) {
                     break
                 }
-                lastEnergy = nextEnergy
-                nextEnergy = tempEnergy
+                lastGuess = nextGuess
+                nextGuess = newGuess
             }
         }
         while (true)
@@ -2424,21 +2424,21 @@ class Properties : Activity(), PurchasesUpdatedListener {
             else if ((internalEnergies[3] + pressures[3] * 1000.0* region3.v3aph(pressures[3], median3ab) - median3ab) > 0.0)
                 left3ab = median3ab
         } while (generalFunctions.solveRatio(left3ab, right3ab) < 0.99999)
-        lastEnergy = median3ab
-        nextEnergy = median3ab + 0.001
-        tempEnergy = 0.0
+        lastGuess = median3ab
+        nextGuess = median3ab + 0.001
+        newGuess = 0.0
         iterator = 0
         do {
-            val valueOne  = internalEnergies[3] + pressures[3] * 1000.0 * region3.v3aph(pressures[3], lastEnergy) - lastEnergy
-            val valueTwo = internalEnergies[3] + pressures[3] * 1000.0 * region3.v3aph(pressures[3], nextEnergy) - nextEnergy
+            val valueOne  = internalEnergies[3] + pressures[3] * 1000.0 * region3.v3aph(pressures[3], lastGuess) - lastGuess
+            val valueTwo = internalEnergies[3] + pressures[3] * 1000.0 * region3.v3aph(pressures[3], nextGuess) - nextGuess
             if (valueOne == 0.0 && valueTwo == 0.0) {
-                median3ab = nextEnergy
+                median3ab = nextGuess
                 break
             } else if (valueOne == valueTwo) {
-                median3ab = nextEnergy
+                median3ab = nextGuess
                 break
             } else {
-                tempEnergy = nextEnergy - (lastEnergy - nextEnergy) * (valueTwo) / (valueOne - valueTwo)
+                newGuess = nextGuess - (lastGuess - nextGuess) * (valueTwo) / (valueOne - valueTwo)
                 iterator += 1
                 if (iterator > 1000) {
                     // A failed 3a enthalpy solve sets the result to 0.0. The 3b solve below does
@@ -2446,8 +2446,8 @@ class Properties : Activity(), PurchasesUpdatedListener {
                     median3ab = 0.0
                     break
                 }
-                lastEnergy = nextEnergy
-                nextEnergy = tempEnergy
+                lastGuess = nextGuess
+                nextGuess = newGuess
             }
         }
         while (true)
@@ -2459,33 +2459,33 @@ class Properties : Activity(), PurchasesUpdatedListener {
             else if ((internalEnergies[3] + pressures[3] * 1000.0* region3.v3bph(pressures[3], median3cd) - median3cd) > 0.0)
                 left3cd = median3cd
         } while (generalFunctions.solveRatio(left3cd, right3cd) < 0.99999)
-        lastEnergy = median3cd
-        tempEnergy = median3cd
-        nextEnergy = median3cd + 0.001
+        lastGuess = median3cd
+        newGuess = median3cd
+        nextGuess = median3cd + 0.001
         iterator = 0
         do {
-            val valueOne  = internalEnergies[3] + pressures[3] * 1000.0 * region3.v3bph(pressures[3], lastEnergy) - lastEnergy
-            val valueTwo = internalEnergies[3] + pressures[3] * 1000.0 * region3.v3bph(pressures[3], nextEnergy) - nextEnergy
+            val valueOne  = internalEnergies[3] + pressures[3] * 1000.0 * region3.v3bph(pressures[3], lastGuess) - lastGuess
+            val valueTwo = internalEnergies[3] + pressures[3] * 1000.0 * region3.v3bph(pressures[3], nextGuess) - nextGuess
             if (valueOne == 0.0 && valueTwo == 0.0) {
-                median3cd = nextEnergy
+                median3cd = nextGuess
                 break
             } else if (valueOne == valueTwo) {
-                median3cd = nextEnergy
+                median3cd = nextGuess
                 break
             } else {
-                tempEnergy = nextEnergy - (lastEnergy - nextEnergy) * (valueTwo) / (valueOne - valueTwo)
+                newGuess = nextGuess - (lastGuess - nextGuess) * (valueTwo) / (valueOne - valueTwo)
                 iterator += 1
                 if (iterator > 1000) {
                     median3cd = 0.0
                     break
                 }
-                lastEnergy = nextEnergy
-                nextEnergy = tempEnergy
+                lastGuess = nextGuess
+                nextGuess = newGuess
             }
         }
         while (true)
         // apply h3ab as boundary and determine the start temperature
-        var lastTemp: Double = tempEnergy
+        var lastTemp: Double = newGuess
         var nextTemp: Double = 0.0
         // The 3a result is used when it lies on or below h3ab(p). The 3b result is used when it
         // lies above h3ab(p). If neither holds, specificVolumes[3] keeps its earlier value.
@@ -2538,27 +2538,27 @@ class Properties : Activity(), PurchasesUpdatedListener {
             if ((region5.u5(pressures[5], median) - internalEnergies[5]) < 0.0) right = median
             else if ((region5.u5(pressures[5], median) - internalEnergies[5]) > 0.0) left = median
         } while (generalFunctions.solveRatio(left, right) < 0.99999)
-        lastEnergy = median
-        nextEnergy = median + 0.001
-        tempEnergy = 0.0
+        lastGuess = median
+        nextGuess = median + 0.001
+        newGuess = 0.0
         iterator = 0
         do {
-            val valueOne = region5.u5(pressures[5], lastEnergy) - internalEnergies[5]
-            val valueTwo = region5.u5(pressures[5], nextEnergy) - internalEnergies[5]
+            val valueOne = region5.u5(pressures[5], lastGuess) - internalEnergies[5]
+            val valueTwo = region5.u5(pressures[5], nextGuess) - internalEnergies[5]
             if (valueOne == 0.0 && valueTwo == 0.0) {
-                temperatures[5] = nextEnergy
+                temperatures[5] = nextGuess
                 break
             } else if (valueOne == valueTwo) {
-                temperatures[5] =  nextEnergy
+                temperatures[5] =  nextGuess
                 break
             } else {
-                tempEnergy = nextEnergy - (lastEnergy - nextEnergy) * (valueTwo) / (valueOne - valueTwo)
+                newGuess = nextGuess - (lastGuess - nextGuess) * (valueTwo) / (valueOne - valueTwo)
                 iterator += 1
                 if (iterator > 1000) {
                     break
                 }
-                lastEnergy = nextEnergy
-                nextEnergy = tempEnergy
+                lastGuess = nextGuess
+                nextGuess = newGuess
             }
         }
         while (true)
@@ -2651,7 +2651,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
             // Rearranged from cp − cv = T·v·α²/κT. sqrt returns only the non-negative root, so
             // this value is never negative. If cp < cv the radicand is negative and the result is
             // NaN, which then flows into pressureTempVolumes, volumeTempPressures and
-            // jouletThomsonCoefficients below.
+            // jouleThomsonCoefficients below.
             volumeExpansions[1] = sqrt((isobaricHeatCapacities[1] - isochoricHeatCapacities[1]) * isothermalCompressibilities[1]
                     / (specificVolumes[1] * 1e3 * temperatures[1]))
             // From cp − cv = T·v·α·(∂p/∂T)v. It divides by volumeExpansions from the line above,
@@ -2662,10 +2662,10 @@ class Properties : Activity(), PurchasesUpdatedListener {
             pressureVolumeTemperatureDerivatives[1] = -1.0 / (specificVolumes[1] * isothermalCompressibilities[1])
             // Form v·(T·α − 1)/cp, which changes sign where T·α = 1. Example: specificVolumes
             // 0.001, cp 4.2, T 300 and α 0.003 give 1/4.2·(0.9 − 1) ≈ −0.0238.
-            jouletThomsonCoefficients[1] = specificVolumes[1] * 1e3 / isobaricHeatCapacities[1] *
+            jouleThomsonCoefficients[1] = specificVolumes[1] * 1e3 / isobaricHeatCapacities[1] *
                 (temperatures[1] * volumeExpansions[1] - 1)
             // Product −cp·μ, so it reads the coefficient computed on the line above.
-            jouletThomsonTempCoefficients[1] = -isobaricHeatCapacities[1] * jouletThomsonCoefficients[1]
+            jouleThomsonTempCoefficients[1] = -isobaricHeatCapacities[1] * jouleThomsonCoefficients[1]
             // −(v/p)·(∂p/∂v)s, positive because pressureVolumeEntropies is negative. A pressure of
             // 0 divides by zero here and in the two lines below.
             compressibilities[1] = -specificVolumes[1] / pressures[1] * pressureVolumeEntropies[1]
@@ -2702,11 +2702,11 @@ class Properties : Activity(), PurchasesUpdatedListener {
                 otherProperties.σ(temperatures[1]) else Double.NaN
             emissivities[1] = if (otherProperties.dielectricConstantRange(pressures[1], temperatures[1]))
                 otherProperties.ε(densities[1], temperatures[1]) else Double.NaN
-            // soundSpeedLambda is passed unchanged to every region's refractive index and is never
+            // wavelength is passed unchanged to every region's refractive index and is never
             // assigned in this method.
             refractiveIndices[1] = if (otherProperties.refractiveIndexRange(
-                    densities[1], temperatures[1], soundSpeedLambda))
-                otherProperties.n(densities[1], temperatures[1], soundSpeedLambda)
+                    densities[1], temperatures[1], wavelength))
+                otherProperties.n(densities[1], temperatures[1], wavelength)
                 else Double.NaN
 
             // quality
@@ -2734,9 +2734,9 @@ class Properties : Activity(), PurchasesUpdatedListener {
             ) / (specificVolumes[2] * 1e3 * temperatures[2] * volumeExpansions[2])
             volumeTempPressures[2] = specificVolumes[2] * volumeExpansions[2]
             pressureVolumeTemperatureDerivatives[2] = -1.0 / (specificVolumes[2] * isothermalCompressibilities[2])
-            jouletThomsonCoefficients[2] = specificVolumes[2] * 1e3 / isobaricHeatCapacities[2] *
+            jouleThomsonCoefficients[2] = specificVolumes[2] * 1e3 / isobaricHeatCapacities[2] *
                 (temperatures[2] * volumeExpansions[2] - 1)
-            jouletThomsonTempCoefficients[2] = -isobaricHeatCapacities[2] * jouletThomsonCoefficients[2]
+            jouleThomsonTempCoefficients[2] = -isobaricHeatCapacities[2] * jouleThomsonCoefficients[2]
             compressibilities[2] = -specificVolumes[2] / pressures[2] * pressureVolumeEntropies[2]
             pressureExpansions[2] = 1.0 / pressures[2] * pressureTempVolumes[2]
             isobaricExpansivities[2] = -1.0 / pressures[2] * pressureVolumeTemperatureDerivatives[2]
@@ -2765,8 +2765,8 @@ class Properties : Activity(), PurchasesUpdatedListener {
             emissivities[2] = if (otherProperties.dielectricConstantRange(pressures[2], temperatures[2])
             ) otherProperties.ε(densities[2], temperatures[2]) else Double.NaN
             refractiveIndices[2] = if (otherProperties.refractiveIndexRange(
-                    densities[2], temperatures[2], soundSpeedLambda)
-            ) otherProperties.n(densities[2], temperatures[2], soundSpeedLambda)
+                    densities[2], temperatures[2], wavelength)
+            ) otherProperties.n(densities[2], temperatures[2], wavelength)
             else Double.NaN
 
             // quality
@@ -2797,9 +2797,9 @@ class Properties : Activity(), PurchasesUpdatedListener {
             ) / (specificVolumes[3] * 1e3 * temperatures[3] * volumeExpansions[3])
             volumeTempPressures[3] = specificVolumes[3] * volumeExpansions[3]
             pressureVolumeTemperatureDerivatives[3] = -1.0 / (specificVolumes[3] * isothermalCompressibilities[3])
-            jouletThomsonCoefficients[3] = specificVolumes[3] * 1e3 / isobaricHeatCapacities[3] *
+            jouleThomsonCoefficients[3] = specificVolumes[3] * 1e3 / isobaricHeatCapacities[3] *
                 (temperatures[3] * volumeExpansions[3] - 1)
-            jouletThomsonTempCoefficients[3] = -isobaricHeatCapacities[3] * jouletThomsonCoefficients[3]
+            jouleThomsonTempCoefficients[3] = -isobaricHeatCapacities[3] * jouleThomsonCoefficients[3]
             compressibilities[3] = -specificVolumes[3] / pressures[3] * pressureVolumeEntropies[3]
             pressureExpansions[3] = 1.0 / pressures[3] * pressureTempVolumes[3]
             isobaricExpansivities[3] = -1.0 / pressures[3] * pressureVolumeTemperatureDerivatives[3]
@@ -2828,8 +2828,8 @@ class Properties : Activity(), PurchasesUpdatedListener {
             emissivities[3] = if (otherProperties.dielectricConstantRange(pressures[3], temperatures[3])
             ) otherProperties.ε(densities[3], temperatures[3]) else Double.NaN
             refractiveIndices[3] = if (otherProperties.refractiveIndexRange(
-                    densities[3], temperatures[3], soundSpeedLambda)
-            ) otherProperties.n(densities[3], temperatures[3], soundSpeedLambda)
+                    densities[3], temperatures[3], wavelength)
+            ) otherProperties.n(densities[3], temperatures[3], wavelength)
             else Double.NaN
 
             // quality
@@ -2848,8 +2848,8 @@ class Properties : Activity(), PurchasesUpdatedListener {
                 isobaricHeatCapacities[4] = isobaricHeatCapacityLiquid
                 isochoricHeatCapacities[4] = isochoricHeatCapacityLiquid
                 soundSpeeds[4] = soundSpeedLiquid
-                jouletThomsonCoefficients[4] = jouleThomsonLiquid
-                jouletThomsonTempCoefficients[4] = jouleThomsonTempLiquid
+                jouleThomsonCoefficients[4] = jouleThomsonLiquid
+                jouleThomsonTempCoefficients[4] = jouleThomsonTempLiquid
                 compressibilities[4] = compressibilitySteamLiquid
                 volumeExpansions[4] = isobaricExpansivityLiquid
                 isothermalCompressibilities[4] = isothermalCompressibilityLiquid
@@ -2879,19 +2879,19 @@ class Properties : Activity(), PurchasesUpdatedListener {
                 }
                 prandtlNumbers[4] = if (otherProperties.viscosityRange(pressures[4], temperatures[4])
                     && otherProperties.thermalConductivityRange(pressures[4], temperatures[4])
-                ) promLiquid else Double.NaN
+                ) prandtlNumberLiquid else Double.NaN
                 // One surface-tension value serves both saturated phases.
                 surfaceTensions[4] = if (otherProperties.surfaceTensionRange(temperatures[4])) surfaceTensionLiquidGas else Double.NaN
                 emissivities[4] = if (otherProperties.dielectricConstantRange(pressures[4], temperatures[4])) emissivityLiquid else Double.NaN
-                refractiveIndices[4] = if (otherProperties.refractiveIndexRange(densities[4], temperatures[4], soundSpeedLambda))
-                    otherProperties.n(densities[4], temperatures[4], soundSpeedLambda) else Double.NaN
+                refractiveIndices[4] = if (otherProperties.refractiveIndexRange(densities[4], temperatures[4], wavelength))
+                    otherProperties.n(densities[4], temperatures[4], wavelength) else Double.NaN
             } else if (quality == 1.0) {
                 // gas properties
                 isobaricHeatCapacities[4] = isobaricHeatCapacityGas
                 isochoricHeatCapacities[4] = isochoricHeatCapacityGas
                 soundSpeeds[4] = soundSpeedGas
-                jouletThomsonCoefficients[4] = jouleThomsonGas
-                jouletThomsonTempCoefficients[4] = jouleThomsonTempGas
+                jouleThomsonCoefficients[4] = jouleThomsonGas
+                jouleThomsonTempCoefficients[4] = jouleThomsonTempGas
                 compressibilities[4] = compressibilitySteamGas
                 volumeExpansions[4] = isobaricExpansivityGas
                 isothermalCompressibilities[4] = isothermalCompressibilityGas
@@ -2919,18 +2919,18 @@ class Properties : Activity(), PurchasesUpdatedListener {
                 }
                 prandtlNumbers[4] = if (otherProperties.viscosityRange(pressures[4], temperatures[4])
                     && otherProperties.thermalConductivityRange(pressures[4], temperatures[4])
-                ) promGas else Double.NaN
+                ) prandtlNumberGas else Double.NaN
                 surfaceTensions[4] = if (otherProperties.surfaceTensionRange(temperatures[4])) surfaceTensionLiquidGas else Double.NaN
                 emissivities[4] = if (otherProperties.dielectricConstantRange(pressures[4], temperatures[4])) emissivityGas else Double.NaN
-                refractiveIndices[4] = if (otherProperties.refractiveIndexRange(densities[4], temperatures[4], soundSpeedLambda))
-                    otherProperties.n(densities[4], temperatures[4], soundSpeedLambda) else Double.NaN
+                refractiveIndices[4] = if (otherProperties.refractiveIndexRange(densities[4], temperatures[4], wavelength))
+                    otherProperties.n(densities[4], temperatures[4], wavelength) else Double.NaN
             } else {
                 // specified quality of two-phase region
                 isobaricHeatCapacities[4] = Double.NaN
                 isochoricHeatCapacities[4] = Double.NaN
                 soundSpeeds[4] = Double.NaN
-                jouletThomsonCoefficients[4] = Double.NaN
-                jouletThomsonTempCoefficients[4] = Double.NaN
+                jouleThomsonCoefficients[4] = Double.NaN
+                jouleThomsonTempCoefficients[4] = Double.NaN
                 compressibilities[4] = Double.NaN
                 volumeExpansions[4] = Double.NaN
                 isothermalCompressibilities[4] = Double.NaN
@@ -2973,9 +2973,9 @@ class Properties : Activity(), PurchasesUpdatedListener {
             ) / (specificVolumes[5] * 1e3 * temperatures[5] * volumeExpansions[5])
             volumeTempPressures[5] = specificVolumes[5] * volumeExpansions[5]
             pressureVolumeTemperatureDerivatives[5] = -1.0 / (specificVolumes[5] * isothermalCompressibilities[5])
-            jouletThomsonCoefficients[5] = specificVolumes[5] * 1e3 / isobaricHeatCapacities[5] *
+            jouleThomsonCoefficients[5] = specificVolumes[5] * 1e3 / isobaricHeatCapacities[5] *
                 (temperatures[5] * volumeExpansions[5] - 1)
-            jouletThomsonTempCoefficients[5] = -isobaricHeatCapacities[5] * jouletThomsonCoefficients[5]
+            jouleThomsonTempCoefficients[5] = -isobaricHeatCapacities[5] * jouleThomsonCoefficients[5]
             compressibilities[5] = -specificVolumes[5] / pressures[5] * pressureVolumeEntropies[5]
             pressureExpansions[5] = 1.0 / pressures[5] * pressureTempVolumes[5]
             isobaricExpansivities[5] = -1.0 / pressures[5] * pressureVolumeTemperatureDerivatives[5]
@@ -3004,8 +3004,8 @@ class Properties : Activity(), PurchasesUpdatedListener {
             emissivities[5] = if (otherProperties.dielectricConstantRange(pressures[5], temperatures[5])
             ) otherProperties.ε(densities[5], temperatures[5]) else Double.NaN
             refractiveIndices[5] = if (otherProperties.refractiveIndexRange(
-                    densities[5], temperatures[5], soundSpeedLambda)
-            ) otherProperties.n(densities[5], temperatures[5], soundSpeedLambda)
+                    densities[5], temperatures[5], wavelength)
+            ) otherProperties.n(densities[5], temperatures[5], wavelength)
             else Double.NaN
 
             // quality
@@ -3215,9 +3215,9 @@ class Properties : Activity(), PurchasesUpdatedListener {
             //Helmholtz energy
             14 -> helmholtzEnergies[r]
             //Joule-Thomson Coefficient
-            15 -> jouletThomsonCoefficients[r]
+            15 -> jouleThomsonCoefficients[r]
             //Joule Thomson Temperature Coefficient
-            16 -> jouletThomsonTempCoefficients[r]
+            16 -> jouleThomsonTempCoefficients[r]
             //Compressibility
             17 -> compressibilities[r]
             //Volume Expansion
@@ -3824,7 +3824,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
 
 
     // -------------------------- START --------------------------
-    private inner class myTask : AsyncTask<String, Float, Int>()
+    private inner class SolveTask : AsyncTask<String, Float, Int>()
     {
         // This runs on the UI thread before doInBackground(). The views and preferences are bound
         // here so the background step and onPostExecute() can use them.
@@ -3856,7 +3856,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
             resultMode = optionsPrefs!!.getInt("result_mode", 0)
             decimals = optionsPrefs!!.getInt("decimals", 4)
             separator = optionsPrefs!!.getInt("separator_mode", 0)
-            soundSpeedLambda = (optionsPrefs!!.getString(
+            wavelength = (optionsPrefs!!.getString(
                 "wavelength",
                 "0.5"
             )).toString().toDouble()

@@ -61,7 +61,7 @@ class SaturationProperties : Activity() {
 
         // Saturation keeps its units in "saturation", as Home does in "settings".
         unitRules.prefsSelection = saturationPrefs
-        unitRules.soundSpeedLambda = optionsPrefs.getString("wavelength", "0.5").toString().toDouble()
+        unitRules.wavelength = optionsPrefs.getString("wavelength", "0.5").toString().toDouble()
         // Both phases as Properties' region 4 gives them: quality 0 liquid, quality 1 vapour.
         val phases = listOf(0.0, 1.0).map { quality ->
             unitRules.setPressureTemperatureQuality(p, t, quality)
