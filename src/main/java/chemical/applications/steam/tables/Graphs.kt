@@ -65,7 +65,7 @@ class Graphs : Fragment() {
     private val region2 = R2()
     private val region3 = R3()
     private val region5 = R5()
-    private val Properties = Properties()
+    private val properties = Properties()
 
     private val generalFunctions = GeneralFunctions()
 
@@ -106,7 +106,7 @@ class Graphs : Fragment() {
                 onSelectedItemSP1()
                 // The new id is stored first because setCharts and onPostExecute both read
                 // graphId.
-                MiTarea().execute("")
+                ChartTask().execute("")
             }
             override fun onNothingSelected(arg0: AdapterView<*>?) {}
         }
@@ -186,9 +186,7 @@ class Graphs : Fragment() {
 
 
     private fun loadPreferences() {
-        val sharedPrefs = requireActivity().getSharedPreferences("settings", Context.MODE_PRIVATE)
-
-        prefs = sharedPrefs
+        prefs = requireActivity().getSharedPreferences("settings", Context.MODE_PRIVATE)
         prefEditor = prefs!!.edit()
         isPremium = prefs?.getBoolean("is_pro", false)
 
@@ -234,7 +232,7 @@ class Graphs : Fragment() {
      * Async Task to make the calculations of the charts
      */
 
-    private inner class MiTarea : AsyncTask<String, Float, Int>() {
+    private inner class ChartTask : AsyncTask<String, Float, Int>() {
         override fun onPreExecute() {
         }
 
@@ -325,13 +323,11 @@ class Graphs : Fragment() {
 
         val coordR4 = ArrayList<Entry>()
         do{
-            val r4Y = valueAndUnit.getTemperature(t, "K", tu).toFloat()
+            val r4X = valueAndUnit.getTemperature(t, "K", tu).toFloat()
             val p = region4.ps4(t)
-            val r4X = (p * ucf_p).toFloat()
+            val r4Y = (p * ucf_p).toFloat()
 
-            // Entry takes (x, y), so temperature is the x value and pressure the y value, despite
-            // the r4Y and r4X names.
-            coordR4.add(Entry(r4Y, r4X))
+            coordR4.add(Entry(r4X, r4Y))
 
             t += incT
             cont++
@@ -379,11 +375,11 @@ class Graphs : Fragment() {
         cont = 273
         t = 273.15
         do {
-            val r2Y = valueAndUnit.getTemperature(t, "K", tu).toFloat()
+            val r2X = valueAndUnit.getTemperature(t, "K", tu).toFloat()
             val p = region4.ps4(t)
-            val r2X = (p * ucf_p).toFloat()
+            val r2Y = (p * ucf_p).toFloat()
 
-            coordR2.add(Entry(r2Y, r2X))
+            coordR2.add(Entry(r2X, r2Y))
 
             t += incT
             cont++
@@ -393,10 +389,10 @@ class Graphs : Fragment() {
         cont = 623
         t = 623.15
         do {
-            val r2Y = valueAndUnit.getTemperature(t, "K", tu).toFloat()
+            val r2X = valueAndUnit.getTemperature(t, "K", tu).toFloat()
             val p = region2.B23p(t)
-            val r2X = (p * ucf_p).toFloat()
-            coordR2.add(Entry(r2Y, r2X))
+            val r2Y = (p * ucf_p).toFloat()
+            coordR2.add(Entry(r2X, r2Y))
             t += incT
             cont++
         } while (cont < 863)
@@ -705,12 +701,12 @@ class Graphs : Fragment() {
 
         // 1000 pressures from 0.05 MPa in 0.02 MPa steps, ending at 0.05 + 999 × 0.02 = 20.03 MPa.
         for (i in 0 until n) {
-            region = Properties.getRegion(t, p)
+            region = properties.getRegion(t, p)
             result = when (region) {
                 1 -> region1.v1(p, t)
                 2 -> region2.v2(p, t)
                 // Properties' region-3 density, inverted into a specific volume.
-                3 -> 1.0 / Properties.density3(p, t)
+                3 -> 1.0 / properties.density3(p, t)
                 // Points reported as region 4 take region 1's value.
                 4 -> region1.v1(p, t)
                 5 -> region5.v5(p, t)
@@ -761,7 +757,7 @@ class Graphs : Fragment() {
         // is never evaluated.
         for (i in 0 until n) {
             p = p+deltaP
-            region = Properties.getRegion(t, p)
+            region = properties.getRegion(t, p)
 
             result = when (region) {
                 1 -> region1.h1(p, t)
