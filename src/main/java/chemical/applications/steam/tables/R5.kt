@@ -50,8 +50,8 @@ class R5 {
         val standardPressure = 1.0
         val p = pressure / standardPressure
         val tau = standardTemperature / temperature
-        // This is 1/p, the derivative of ln(p), not a reduced pressure.
-        val pi = standardPressure / p
+        // The derivative of ln(p).
+        val inversePressure = standardPressure / p
 
         var residualPartial = 0.0
         for (r in 0..5) {
@@ -59,7 +59,7 @@ class R5 {
         }
         // p·(1/p + residual) is the pressure derivative times p. Dividing by standardTemperature
         // contributes a bare factor of 1000, not a temperature ratio.
-        return p * (pi + residualPartial) * cR * temperature / (pressure * standardTemperature)
+        return p * (inversePressure + residualPartial) * cR * temperature / (pressure * standardTemperature)
     }
 
     fun u5(pressure: Double, temperature: Double): Double {
@@ -67,7 +67,7 @@ class R5 {
         val standardPressure = 1.0
         val p = pressure / standardPressure
         val tau = standardTemperature / temperature
-        val pi = standardPressure / p
+        val inversePressure = standardPressure / p
 
         var residualPartial = 0.0
         for (r in 0..5) {
@@ -84,7 +84,7 @@ class R5 {
             residualPartial2 += nr5[r2] * p.pow(Ir5[r2]) * Jr5[r2] * tau.pow(Jr5[r2] - 1)
         }
         // Internal energy is tau times the tau-derivative minus p times the p-derivative.
-        return (tau * (idealPartial + residualPartial2) - p * (pi + residualPartial)) * cR * temperature
+        return (tau * (idealPartial + residualPartial2) - p * (inversePressure + residualPartial)) * cR * temperature
     }
 
     fun s5(pressure: Double, temperature: Double): Double {
@@ -103,8 +103,8 @@ class R5 {
         for (r1 in 0..5) {
             residualComponent += nr5[r1] * p.pow(Ir5[r1]) * tau.pow(Jr5[r1])
         }
-        // Despite its name, this holds the full dimensionless Gibbs energy, ideal plus residual.
-        val residualComponent1 = idealComponent1 + residualComponent
+        // The full dimensionless Gibbs energy, ideal plus residual.
+        val gamma = idealComponent1 + residualComponent
 
         var idealPartial = 0.0
         for (i2 in 0..5) {
@@ -118,7 +118,7 @@ class R5 {
         }
 
         // Entropy carries no factor of T: cR·(tau·dγ/dtau − γ).
-        return cR * (tau * (idealPartial + residualPartial) - residualComponent1)
+        return cR * (tau * (idealPartial + residualPartial) - gamma)
     }
 
     fun h5(pressure: Double, temperature: Double): Double {
@@ -177,36 +177,31 @@ class R5 {
             residualPartial +=
                 nr5[r] * p.pow(Ir5[r]) * Jr5[r] * (Jr5[r] - 1) * tau.pow(Jr5[r] - 2)
         }
-        // This is the second tau-derivative of the residual part, reused below.
-        val residualPartial1 = residualPartial
 
         var residualPartial2 = 0.0
         for (r2 in 0..5) {
             residualPartial2 +=
                 nr5[r2] * Ir5[r2] * p.pow(Ir5[r2] - 1) * tau.pow(Jr5[r2])
         }
-        val residualPartial3 = residualPartial2
 
         var residualPartial4 = 0.0
         for (r3 in 0..5) {
             residualPartial4 +=
                 nr5[r3] * Ir5[r3] * p.pow(Ir5[r3] - 1) * Jr5[r3] * tau.pow(Jr5[r3] - 1)
         }
-        val residualPartial5 = residualPartial4
 
         var residualPartial6 = 0.0
         for (r4 in 0..5) {
             residualPartial6 +=
                 nr5[r4] * Ir5[r4] * (Ir5[r4] - 1) * p.pow(Ir5[r4] - 2) * tau.pow(Jr5[r4])
         }
-        val residualPartial7 = residualPartial6
 
         // If this reaches zero, cv5 divides by zero.
-        val denominator = standardPressure - p.pow(2) * residualPartial7
-        val numerator = (standardPressure + p * residualPartial3 - tau * p * residualPartial5).pow(2)
+        val denominator = standardPressure - p.pow(2) * residualPartial6
+        val numerator = (standardPressure + p * residualPartial2 - tau * p * residualPartial4).pow(2)
 
         // cv equals cp minus a correction built from the mixed p–tau derivatives.
-        return cR * (-tau.pow(2) * (idealPartial + residualPartial1) - numerator / denominator)
+        return cR * (-tau.pow(2) * (idealPartial + residualPartial) - numerator / denominator)
     }
 
     fun w5(pressure: Double, temperature: Double): Double {
