@@ -102,8 +102,8 @@ object FiveStarsDialog {
 
     private fun setIV1(mContext: Context) {
         // The logo follows the stored theme colour, with "st" as the default.
-        val prefs = mContext.getSharedPreferences("options", Context.MODE_PRIVATE); val thmc = prefs.getString("theme_color", "st").toString()
-        IV1!!.setImageDrawable(Theme.getLogo(mContext, thmc))
+        val prefs = mContext.getSharedPreferences("options", Context.MODE_PRIVATE); val themeColor = prefs.getString("theme_color", "st").toString()
+        IV1!!.setImageDrawable(Theme.getLogo(mContext, themeColor))
         GF.spinView(IV1!!)
     }
 }

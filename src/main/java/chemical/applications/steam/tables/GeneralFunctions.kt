@@ -112,7 +112,7 @@ class GeneralFunctions {
             // Scientific notation is used for values of 1e6 or more in size, and for nonzero
             // values within [-1, 1] whose leading-zero run reaches the requested decimals. For
             // example, 0.0123 with decimals = 3 gives index 3, so it prints as 1.230E-02.
-            0 -> if(((value>=-1  && value != 0.0 && value<=1) && getStringLenght(value)>= decimals) || value>=1e6 || value<=-1e6) {
+            0 -> if(((value>=-1  && value != 0.0 && value<=1) && getFirstNonZeroIndex(value)>= decimals) || value>=1e6 || value<=-1e6) {
                 // String.format uses the default locale, so the mantissa carries the local decimal
                 // separator.
                 String.format("%1."+ decimals +"E",value)
@@ -218,7 +218,7 @@ class GeneralFunctions {
 
     // Index of the first character of |v|'s plain decimal text that is neither '0' nor '.', or 0
     // if there is none
-    private fun getStringLenght(v:Double): Int{
+    private fun getFirstNonZeroIndex(v:Double): Int{
         val str=java.math.BigDecimal.valueOf(Math.abs(v)).toPlainString()
         for (i in str.indices){
             val tmp = str[i].toString()

@@ -37,9 +37,9 @@ class Header @JvmOverloads constructor(
         }
         this.TV1 = findViewById(R.id.h_TV1)
         this.IV1 = findViewById(R.id.h_IV1)
-        val prefs = context.getSharedPreferences("options", Context.MODE_PRIVATE); val thmc = prefs.getString("theme_color", "st").toString()
+        val prefs = context.getSharedPreferences("options", Context.MODE_PRIVATE); val themeColor = prefs.getString("theme_color", "st").toString()
         // The logo follows the stored theme colour, defaulting to "st".
-        IV1!!.setImageDrawable(Theme.getLogo(context, thmc))
+        IV1!!.setImageDrawable(Theme.getLogo(context, themeColor))
 
         // With no attributes, or no title attribute, the title is left empty.
         this.TV1!!.text = this.title

@@ -672,8 +672,7 @@ class Home : Fragment(), PurchasesUpdatedListener  {
         //Obtain and load records
     private fun createRecord(record: Int, isLoad: Boolean) {
         //Create Save object
-        val contex =  requireContext()
-        val save = Save(contex)
+        val save = Save(requireContext())
         val lp1 = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT, 1F)

@@ -99,7 +99,7 @@ class PropertyAndValue @JvmOverloads constructor(context: Context, attrs: Attrib
     /**
      * Clears the listener, so later clicks and unit changes are ignored.
      */
-    fun MyListener() {
+    fun removeCustomObjectListener() {
         listenerPAV = null
     }
 

@@ -52,7 +52,7 @@ class PropertyAndValue2 @JvmOverloads constructor(context: Context, attrs: Attri
     /**
      * Clears the outer listener, so later events are dropped.
      */
-    fun MyListener(){
+    fun removeCustomObjectListener(){
         listenerPAV = null
     }
 

@@ -38,7 +38,7 @@ class PropertySettingsItem @JvmOverloads constructor (
     /**
      * Clears the listener, so later clicks still update isChecked but notify no one.
      */
-    fun MyListener() {
+    fun removeCheckedListener() {
         listenerPSI = null
     }
 
@@ -71,7 +71,7 @@ class PropertySettingsItem @JvmOverloads constructor (
         // Only user clicks reach onChecked. Programmatic changes through getChecked or setPSI
         // never notify the listener.
         CB1!!.setOnClickListener {
-            onCLickCB1()
+            onClickCB1()
         }
     }
 
@@ -125,7 +125,7 @@ class PropertySettingsItem @JvmOverloads constructor (
         getSelected(isSelected)
     }
 
-    private fun onCLickCB1() {
+    private fun onClickCB1() {
         // CompoundButton toggles its state before running the click listener, so this reads the
         // new value.
         isChecked = CB1!!.isChecked

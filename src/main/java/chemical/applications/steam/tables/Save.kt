@@ -85,14 +85,14 @@ class Save @JvmOverloads constructor(context: Context, attrs: AttributeSet? = nu
             getMenu()
             true
         }
-        favouriteBox.setOnClickListener { onCLickCB1() }
+        favouriteBox.setOnClickListener { onClickCB1() }
 
     }
 
     /**
      * Clears the listener, so later clicks, favourite changes and deletes notify no one.
      */
-    fun SaveListener() {
+    fun removeSaveListener() {
         saveListener = null
     }
 
@@ -333,7 +333,7 @@ class Save @JvmOverloads constructor(context: Context, attrs: AttributeSet? = nu
         saveListener?.onDelete()
     }
 
-    private fun onCLickCB1() {
+    private fun onClickCB1() {
         // bounce animation
         generalFunctions.bounceButtonC(favouriteBox)
         // if it is not premium, return to previous state

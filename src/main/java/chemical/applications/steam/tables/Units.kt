@@ -203,7 +203,6 @@ class Units : Fragment() {
 
     private fun setUnit(units: Array<String>) {
         for (s in units) {
-            units.indexOf(s)
             // Each row gets the active theme, so its colours follow the current theme setting.
             val checkbox = Checkbox(requireContext(), null, Theme.getActiveTheme(requireContext()))
 
@@ -216,7 +215,7 @@ class Units : Fragment() {
             checkbox.setCustomObjectListener(object : Checkbox.MyListener {
                 // Toggling saves the row's own property as its key. A long press on any row opens
                 // the check all/none menu.
-                override fun onCheckedUpdated(value: Boolean) {onCLickCB(checkbox, checkbox.property)}
+                override fun onCheckedUpdated(value: Boolean) {onClickCB(checkbox, checkbox.property)}
 
                 override fun onLongClick() {checkAll()}
             })
@@ -289,7 +288,7 @@ class Units : Fragment() {
         dialog.show()
     }
 
-    private fun onCLickCB(checkbox: Checkbox, property: String) {
+    private fun onClickCB(checkbox: Checkbox, property: String) {
         if (!isPremium) {
             // For non-premium users the click is undone, so the box keeps showing the stored value
             // and nothing is saved.
@@ -328,10 +327,9 @@ class Units : Fragment() {
         // stored flags.
         val totalChild = LL1!!.childCount
         for (i in 0 until totalChild) {
-            val getView = LL1!!.getChildAt(i)
             // Every child of LL1 is assumed to be a Checkbox, since setUnit is the only place that
             // adds rows.
-            val checkbox = getView as Checkbox
+            val checkbox = LL1!!.getChildAt(i) as Checkbox
             val property: String = checkbox.property
             val cb = checkbox.cb
             cb!!.isChecked = check

@@ -264,9 +264,9 @@ class ValueAndUnit @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     /**
-     * Despite its name, this detaches the listener.
+     * Detaches the listener.
      */
-    fun MyCustomObjectListener() {
+    fun removeCustomObjectListener() {
         listenerVAU = null
     }
 
@@ -1315,7 +1315,7 @@ class ValueAndUnit @JvmOverloads constructor(context: Context, attrs: AttributeS
                 // 1] whose text has more digits than decimals allows. E.g. with decimals 2, 0.001
                 // (length 3) gives "1.00E-3", 0.5 (length 1) gives "0.50", and 2500000 gives
                 // "2.50E6".
-                if ((value >= 1e6 || value <= -1e6) || ((value >= -1 && !(value == 0.0) && value <= 1) && getStringLenght(value) > decimals)) {
+                if ((value >= 1e6 || value <= -1e6) || ((value >= -1 && !(value == 0.0) && value <= 1) && getStringLength(value) > decimals)) {
                     var pattern = "0"
                     if (decimals != 0) {
                         pattern += "."
@@ -1359,7 +1359,7 @@ class ValueAndUnit @JvmOverloads constructor(context: Context, attrs: AttributeS
      * Counts the characters of the value's decimal text, minus two for a leading "0.". E.g. 0.125
      * gives "0.125", length 5, result 3. A minus sign counts as one character.
      */
-    private fun getStringLenght(v: Double): Int {
+    private fun getStringLength(v: Double): Int {
         val str = BigDecimal(v.toString()).toString()
         return str.length - 2 //number without "0." (hence 2)
     }
@@ -1425,7 +1425,7 @@ class ValueAndUnit @JvmOverloads constructor(context: Context, attrs: AttributeS
         )
         tp.textSize = fontSize
         // The output text gets one padding and the unit text two.
-        val width1 = tp.measureText(OUT.text.toString()) + padding * 1
+        val width1 = tp.measureText(OUT.text.toString()) + padding
         val width2 = tp.measureText(UU.text.toString()) + padding * 2
         val width = (width1 + width2).toDouble()
         // Adds a 5% margin, e.g. widths of 110 and 60 px give 170, which is sized to 178.
