@@ -561,12 +561,12 @@ class Home : Fragment(), PurchasesUpdatedListener  {
         //Save current conditions
     private fun saveConditions() {
         //Preparing data
-        val na0: String = valueUnit1.IN!!.text.toString()
-        val na1 = valueUnit1.inputunit
-        var saveinput: String = "$na0 $na1" + " | "
-        val na2: String = valueUnit2.IN!!.text.toString()
-        val na3: String = valueUnit2.inputunit
-        saveinput += "$na2 $na3"
+        val text1: String = valueUnit1.IN!!.text.toString()
+        val unitText1 = valueUnit1.inputunit
+        var saveinput: String = "$text1 $unitText1" + " | "
+        val text2: String = valueUnit2.IN!!.text.toString()
+        val unitText2 = valueUnit2.inputunit
+        saveinput += "$text2 $unitText2"
         //Saving conditions
         settingsEditor.putString("2V", saveinput)
         settingsEditor.commit()

@@ -145,7 +145,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
     private lateinit var button2: Button
     private lateinit var radioGroup: RadioGroup
 
-    private var layout2: LinearLayout? = null
+    private var notFoundLayout: LinearLayout? = null
     private var layoutRegion1: LinearLayout? = null
     private var layoutRegion2: LinearLayout? = null
     private var layoutRegion3: LinearLayout? = null
@@ -3321,7 +3321,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
     //Get Region not found
     private fun getRegionNotFound() {
 
-        layout2!!.visibility = View.VISIBLE
+        notFoundLayout!!.visibility = View.VISIBLE
         button1!!.visibility = View.VISIBLE
     }
 
@@ -3836,7 +3836,7 @@ class Properties : Activity(), PurchasesUpdatedListener {
             layoutRegion3 = findViewById(R.id.LL3)
             layoutRegion4 = findViewById(R.id.LL4)
             layoutRegion5 = findViewById(R.id.LL5)
-            layout2 = findViewById(R.id.not_found)
+            notFoundLayout = findViewById(R.id.not_found)
             button1 = findViewById(R.id.B1)
             button2 = findViewById(R.id.B2)
             radioGroup = findViewById(R.id.RG1)
@@ -3936,8 +3936,8 @@ class Properties : Activity(), PurchasesUpdatedListener {
 
             // Walk the stored display order: the property whose "o" entry matches the
             // next position is added; otherwise the last found property is used again
-            var o2 = 0
-            var p2 = 0
+            var order = 0
+            var propertyIndex = 0
             var iteration = 0
             do {
                 iteration++
@@ -3946,29 +3946,29 @@ class Properties : Activity(), PurchasesUpdatedListener {
                     // The stored order defaults to "o$i" = i, so with nothing saved the properties
                     // come out in index order 0 to 33. Example: if o5 is 0 and o2 is 1, property 5
                     // is placed first and property 2 second.
-                    if (prefsProperties!!.getInt("o$i", i) == o2) {
-                        o2++
-                        p2 = i
+                    if (prefsProperties!!.getInt("o$i", i) == order) {
+                        order++
+                        propertyIndex = i
                         break
                     }
-                    // Only the first index whose stored position equals o2 is taken. If two
+                    // Only the first index whose stored position equals order is taken. If two
                     // indexes share a position, the later one is never placed.
                     i++
                 } while (i < 34)
                 // A property is hidden only when "P<index>" has been saved as false. The outer
                 // loop always runs exactly 34 times, so the names array must hold at least 34
                 // entries.
-                if (prefsProperties!!.getBoolean("P$p2", true)) {
+                if (prefsProperties!!.getBoolean("P$propertyIndex", true)) {
                     if(isRegion1)
-                        createPropertyAndValue(layoutRegion1!!, 1, p2, property[p2])
+                        createPropertyAndValue(layoutRegion1!!, 1, propertyIndex, property[propertyIndex])
                     if(isRegion2)
-                        createPropertyAndValue(layoutRegion2!!, 2, p2, property[p2])
+                        createPropertyAndValue(layoutRegion2!!, 2, propertyIndex, property[propertyIndex])
                     if(isRegion3)
-                        createPropertyAndValue(layoutRegion3!!, 3, p2, property[p2])
+                        createPropertyAndValue(layoutRegion3!!, 3, propertyIndex, property[propertyIndex])
                     if(isRegion4)
-                        createPropertyAndValue(layoutRegion4!!, 4, p2, property[p2])
+                        createPropertyAndValue(layoutRegion4!!, 4, propertyIndex, property[propertyIndex])
                     if(isRegion5)
-                        createPropertyAndValue(layoutRegion5!!, 5, p2, property[p2])
+                        createPropertyAndValue(layoutRegion5!!, 5, propertyIndex, property[propertyIndex])
                 }
             } while (iteration < 34)
 

@@ -75,9 +75,9 @@ class R2{
      * p: Pressure (MPa)
      */
     fun B23p(t: Double): Double{
-        val pi = (t / 1.0)
+        val theta = (t / 1.0)
         // For example, t = 623.15 K gives about 348.05 − 727.33 + 395.81 ≈ 16.53 MPa.
-        return nb2[0] + nb2[1] * pi + nb2[2] * pi.pow(2.0)
+        return nb2[0] + nb2[1] * theta + nb2[2] * theta.pow(2.0)
     }
 
     /**

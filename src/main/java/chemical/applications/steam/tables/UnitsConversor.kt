@@ -57,7 +57,7 @@ object UnitsConversor {
         }
 
         // Wait at least n days before opening
-        if (launchCount >= LAUNCHES_UNTIL_PROMPT && System.currentTimeMillis() >= dateFirstLaunch + DAYS_UNTIL_PROMPT * 0L) {
+        if (launchCount >= LAUNCHES_UNTIL_PROMPT && System.currentTimeMillis() >= dateFirstLaunch + DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000L) {
             tryUC(mContext, prefEditor)
             return true
         }

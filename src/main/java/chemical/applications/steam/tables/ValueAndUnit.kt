@@ -1300,8 +1300,7 @@ class ValueAndUnit @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun formatValue(value: Double, resultMode: Int, decimals: Int, separator: Int): String? {
         // The default locale's format only supplies symbols. The separator argument picks which
         // locale's grouping and decimal marks are used.
-        val nb = NumberFormat.getNumberInstance(Locale.getDefault())
-        val df = nb as DecimalFormat
+        val df = NumberFormat.getNumberInstance(Locale.getDefault()) as DecimalFormat
         var df1: DecimalFormat? = null
         when (separator) {
             0 -> df.decimalFormatSymbols = DecimalFormatSymbols.getInstance(Locale.getDefault())
@@ -1365,8 +1364,7 @@ class ValueAndUnit @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private fun deleteThousandSeparators(s: String): String {
-        val nb = NumberFormat.getNumberInstance(Locale.getDefault())
-        val df = nb as DecimalFormat
+        val df = NumberFormat.getNumberInstance(Locale.getDefault()) as DecimalFormat
         when (separatorMode) {
             0 -> df.decimalFormatSymbols = DecimalFormatSymbols.getInstance(Locale.getDefault())
             1 -> df.decimalFormatSymbols = DecimalFormatSymbols.getInstance(Locale.ENGLISH)
