@@ -153,14 +153,14 @@ class PropertyAndValue @JvmOverloads constructor(context: Context, attrs: Attrib
         indexProperty = index
         propertyname = property
         updatedProperty()
-        var flag = true
+        var isMenuEnabled = true
         // A measure of 17 passes false as the last setVAU argument; every other measure passes
         // true.
-        if (measure == 17) flag = false
-        var flag2 = false
+        if (measure == 17) isMenuEnabled = false
+        var isGaugePressure = false
         // This reads indexProperty, which was just set from index, so only index 2 enables this
         // flag.
-        if (indexProperty == 2) flag2 = true
+        if (indexProperty == 2) isGaugePressure = true
         V!!.apply {
             getBlocked(isBlocked)
             setVAU(
@@ -173,8 +173,8 @@ class PropertyAndValue @JvmOverloads constructor(context: Context, attrs: Attrib
                 decimals,
                 separator,
                 false,
-                flag2,
-                flag
+                isGaugePressure,
+                isMenuEnabled
             )
         }
 

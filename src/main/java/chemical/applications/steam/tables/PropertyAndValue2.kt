@@ -248,15 +248,15 @@ class PropertyAndValue2 @JvmOverloads constructor(context: Context, attrs: Attri
         indexProperty = index
         propertyname = property
         updatedProperty()
-        // status is false only when measure is 17, and difference is true only for index 2; both
-        // are passed to every setVAU call below.
-        val status = measure != 17
-        val difference = indexProperty == 2
+        // isMenuEnabled is false only when measure is 17, and isGaugePressure is true only for
+        // index 2; both are passed to every setVAU call below.
+        val isMenuEnabled = measure != 17
+        val isGaugePressure = indexProperty == 2
         VAU1.getBlocked(isBlocked)
         VAU2.getBlocked(isBlocked)
         VAU3.getBlocked(isBlocked)
-        VAU1.setVAU(measure,1,value,inputUnit,outputUnit,resultMode,decimals,separator,false,difference,status)
-        VAU2.setVAU(measure,1,value2,inputUnit,outputUnit,resultMode,decimals,separator,false,difference,status)
+        VAU1.setVAU(measure,1,value,inputUnit,outputUnit,resultMode,decimals,separator,false,isGaugePressure,isMenuEnabled)
+        VAU2.setVAU(measure,1,value2,inputUnit,outputUnit,resultMode,decimals,separator,false,isGaugePressure,isMenuEnabled)
         when(indexProperty){
             3,5,6,7 ->{ // Property 3 is Δv, Property 5 is Δh, Property 6 is Δs, Property 7 is Δu
                 LL3.visibility = VISIBLE
@@ -272,7 +272,7 @@ class PropertyAndValue2 @JvmOverloads constructor(context: Context, attrs: Attri
                 LL2.layoutParams = params
                 // The third row shows value2 minus value, e.g. value 100 and value2 250 give 150.
                 // It is set only for indexes 3, 5, 6 and 7.
-                VAU3.setVAU(measure,1,value2-value,inputUnit,outputUnit,resultMode,decimals,separator,false,difference,status)
+                VAU3.setVAU(measure,1,value2-value,inputUnit,outputUnit,resultMode,decimals,separator,false,isGaugePressure,isMenuEnabled)
             }
             else -> LL3.visibility = GONE
         }

@@ -276,9 +276,9 @@ class Settings : Fragment() {
             dialog.show()
 
         } else {
-            val dis_fea = getString(R.string.feature_disable)
+            val message = getString(R.string.feature_disable)
             val context: Context = requireActivity().applicationContext
-            GF.setCustomToast(dis_fea,context,Toast.LENGTH_LONG,0,
+            GF.setCustomToast(message,context,Toast.LENGTH_LONG,0,
                 resources.getDimension(R.dimen.toast_margin),
                 resources.getDimension(R.dimen.text_toast_size), R.drawable.custom_toast)
         }
@@ -362,9 +362,9 @@ class Settings : Fragment() {
             optionsEditor.putBoolean("show_instructions", true)
             optionsEditor.commit()
             showInstructions = true
-            val dis_fea = getString(R.string.feature_disable)
+            val message = getString(R.string.feature_disable)
             val context: Context = requireActivity().applicationContext
-            GF.setCustomToast(dis_fea, context, Toast.LENGTH_LONG, 0,
+            GF.setCustomToast(message, context, Toast.LENGTH_LONG, 0,
                 resources.getDimension(R.dimen.toast_margin),
                 resources.getDimension(R.dimen.text_toast_size), R.drawable.custom_toast)
         } else {
@@ -381,9 +381,9 @@ class Settings : Fragment() {
             optionsEditor.putBoolean("show_history", true)
             optionsEditor.commit()
             showHistory = true
-            val dis_fea = getString(R.string.feature_disable)
+            val message = getString(R.string.feature_disable)
             val context: Context = requireActivity().applicationContext
-            GF.setCustomToast(dis_fea, context, Toast.LENGTH_LONG, 0,
+            GF.setCustomToast(message, context, Toast.LENGTH_LONG, 0,
                 resources.getDimension(R.dimen.toast_margin),
                 resources.getDimension(R.dimen.text_toast_size), R.drawable.custom_toast)
         } else {
@@ -416,9 +416,9 @@ class Settings : Fragment() {
                     // reapplied.
                     if (rb.tag == themeColor) return@setOnClickListener
                     if (!isPremium) {
-                        val dis_fea = getString(R.string.feature_disable)
+                        val message = getString(R.string.feature_disable)
                         val context: Context = requireActivity().applicationContext
-                        GF.setCustomToast(dis_fea, context, Toast.LENGTH_LONG, 0,
+                        GF.setCustomToast(message, context, Toast.LENGTH_LONG, 0,
                             resources.getDimension(R.dimen.toast_margin),
                             resources.getDimension(R.dimen.text_toast_size), R.drawable.custom_toast)
                         // A click checks the button by itself, so it is unchecked again to keep
